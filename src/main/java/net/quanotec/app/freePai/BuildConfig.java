@@ -1,0 +1,5 @@
+package net.quanotec.app.freePai;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,55 @@
+package net.quanotec.app.freePai.utils;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
+
+import org.json.JSONObject;
+
+/**
+ * Json解析工具类
+ */
+public class JsonDecoder {
+
+	/**
+	 * json转换成实体对象
+	 * 
+	 * @param jsonString
+	 * @param type
+	 * @return
+	 */
+	public static <T> T jsonToObject(String jsonString, Type type) {
+		Gson gson = null;
+		T list = null;
+		gson = new Gson();
+		list = gson.fromJson(jsonString, type);
+		return list;
+	}
+
+	/**
+	 * 实体对象转换成json
+	 * 
+	 * @param obj
+	 * @return
+	 */
+	public static String objectToJson(Object obj) {
+		Gson gson = null;
+		gson = new Gson();
+		String str = gson.toJson(obj);
+		return str;
+	}
+
+	/**
+	 * json格式获取值
+	 */
+	public static String jsonGetValue(String json, String data) {
+		String result = null;
+		try {
+			JSONObject jsonObjects = new JSONObject(json);
+			result = jsonObjects.getString(data);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+}

@@ -1,0 +1,195 @@
+package net.quanotec.app.freePai.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import net.quanotec.app.freePai.R;
+import net.quanotec.app.freePai.common.Constants;
+
+public class IconPopup extends BasePopup
+{
+	/**
+	 * The request codes tell apart camera, gallery and crop results in getStartPhotoZoom.
+	 */
+	private static final int REQUEST_CODE_1 = 1111;
+	private static final int REQUEST_CODE_2 = 2222;
+	// 裁剪（接受Intent）
+	private static final int REQUEST_CODE_3 = 3333;
+	// 裁剪
+	private static final int CROP = 200;
+	/**
+	 * Kept static so the name and camera output address survive until the activity result comes
+	 * back.
+	 */
+	private static String mImageName;
+	private static Uri mUri;
+	
+	public IconPopup(Context context)
+	{
+		super(context);
+		setContentView(R.layout.icon_popup);
+		Button btnOK = (Button) getContentView().findViewById(R.id.tv_picture);
+		btnOK.setOnClickListener(mClickListener);
+		Button btnCancel = (Button) getContentView().findViewById(R.id.tv_camera);
+		btnCancel.setOnClickListener(mClickListener);
+	}
+	
+	/**
+	 * 
+	 * 处理拍照、相册与裁剪的返回结果
+	 * 
+	 * @param requestCode 请求码
+	 * @param data 返回的数据
+	 */
+	public void getStartPhotoZoom(int requestCode, Intent data)
+	{
+		switch (requestCode)
+		{
+		// 相机
+				case REQUEST_CODE_1:
+					// The camera writes to mUri rather than returning data, so the saved file is
+					// cropped.
+					startPhotoZoom(mUri);
+					break;
+				// 相册
+				case REQUEST_CODE_2:
+					startPhotoZoom(data.getData());
+					break;
+				case REQUEST_CODE_3:
+					// A crop cancelled by the user can return no data, so nothing is saved in that
+					// case.
+					if (data != null)
+				{
+						setPicToView(data);
+					}
+					break;
+					
+		}
+	}
+	
+	/**
+	 * 
+	 * 裁剪
+	 * 
+	 * @param uri 图片地址
+	 */
+	private void startPhotoZoom(Uri uri)
+	{
+		Intent intentPic = new Intent("com.android.camera.action.CROP");
+		intentPic.setDataAndType(uri, "image/*");
+		intentPic.putExtra("crop", "true");
+		intentPic.putExtra("aspectX", 1);
+		intentPic.putExtra("aspectY", 1);
+		// The crop produces a 200 x 200 square, returned inline as a bitmap because return-data is
+		// set.
+		intentPic.putExtra("outputX", 200);
+		intentPic.putExtra("outputY", 200);
+		intentPic.putExtra("return-data", true);
+		intentPic.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+		intentPic.putExtra("noFaceDetection", true);
+		intentPic.putExtra("scale", true);
+		startActivityForResult(intentPic, REQUEST_CODE_3);
+	}
+	
+	/**
+	 * 
+	 * 保存裁剪后的图片到本地
+	 * 
+	 * @param picdata 裁剪返回的数据
+	 */
+	private void setPicToView(Intent picdata)
+	{
+		Bundle extras = picdata.getExtras();
+		if (extras != null)
+		{
+			Bitmap photo = extras.getParcelable("data");
+			
+			// The saved path is shared globally; it becomes null when the write fails.
+			Constants.IMAGE_PATH = write(photo);
+		}
+		
+	}
+	
+	private byte[] Bitmap2Bytes(Bitmap bm)
+	{
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		// Quality 100 keeps the full JPEG quality of the cropped bitmap.
+		bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		return baos.toByteArray();
+	}
+	
+	private String write(Bitmap bm)
+	{
+		String path = null;
+		
+		File dirFile = new File(Constants.getSDPath());
+		if (!dirFile.exists())
+		{
+			dirFile.mkdirs();
+		}
+		File pictureFile = new File(Constants.getSDPath(), mImageName);
+		
+		try
+		{
+			FileOutputStream fos = new FileOutputStream(pictureFile);
+			fos.write(Bitmap2Bytes(bm));
+			fos.flush();
+			fos.close();
+			path = pictureFile.getPath();
+			
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		
+		return path;
+		
+	}
+	
+	public void onClick(View v)
+	{
+		// A new timestamped name is created on every click, so each photo gets its own file.
+		mImageName = "FREEPAI_ICON_" + System.currentTimeMillis() + ".jpg";// 照片命名
+		String sdcardTempFilePath = Constants.getSDPath();// 获取路径
+		// Without external storage no picker is opened and only a notice is shown.
+		if (!Constants.isExistSD())
+		{
+			showToast(R.string.no_sdcard);
+		}
+		else
+		{
+			super.onClick(v);
+			switch (v.getId())
+			{
+				case R.id.tv_picture:
+					// 照片存放位置
+					File sdcardTempFile = new File(sdcardTempFilePath, mImageName);
+					mUri = Uri.fromFile(sdcardTempFile);
+					// 相机
+					Intent intentImage = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					intentImage.addCategory(Intent.CATEGORY_DEFAULT);
+					intentImage.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
+					startActivityForResult(intentImage, REQUEST_CODE_1);
+					break;
+				case R.id.tv_camera:
+					Intent intentPick = new Intent(Intent.ACTION_PICK);
+					// 全局图片路径
+					intentPick.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+					// 相册
+					startActivityForResult(intentPick, REQUEST_CODE_2);
+					break;
+			}
+		}
+	}
+}
