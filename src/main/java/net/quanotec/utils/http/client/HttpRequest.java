@@ -1,0 +1,7 @@
+package net.quanotec.utils.http.client;
+
+public class HttpRequest {
+	public enum HttpMethod {
+		POST
+	}
+}

@@ -1,0 +1,42 @@
+package net.quanotec.app.freePai;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import java.util.concurrent.TimeUnit;
+
+import net.quanotec.app.freePai.adapter.DefaultAdapter;
+import net.quanotec.app.freePai.view.RTPullListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+public class LaunchTest extends ServerTest {
+
+	@Test
+	public void launchOpensHomeWithWaresThreeToARowAndLoadsMore() throws Exception {
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		waitFor(() -> received("GetAd"));
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		Intent next = shadowOf(launch).getNextStartedActivity();
+		assertEquals(DefaultActivity.class.getName(), next.getComponent().getClassName());
+
+		DefaultActivity home = Robolectric.buildActivity(DefaultActivity.class, next).setup().get();
+		ListView list = (ListView) home.findViewById(R.id.lv_default);
+		DefaultAdapter adapter = (DefaultAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitFor(() -> adapter.getCount() == 3);
+		assertEquals("保温杯", adapter.getData().get(0).get(0).getName());
+		for (int row = 0; row < 3; row++) {
+			assertEquals(3, adapter.getData().get(row).size());
+		}
+
+		((RTPullListView) list).getFooterView().performClick();
+		waitFor(() -> received("ListWare", "page", "2"));
+		waitFor(() -> adapter.getCount() == 4);
+	}
+}

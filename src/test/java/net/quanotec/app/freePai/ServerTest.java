@@ -1,0 +1,64 @@
+package net.quanotec.app.freePai;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import freepai.stub.StubServer;
+import net.quanotec.app.freePai.common.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Runs each test against a fresh stub server on a free port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StubServer(0);
+		server.start();
+		Constants.URL.BASE = server.base();
+		Constants.CACHE.ACCOUNT = null;
+		Constants.ERROR.MAP_DATAS();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Lets the main looper run until the condition holds, for replies coming from the server. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(25);
+		}
+		throw new AssertionError("condition not reached");
+	}
+
+	/** Whether the server has seen the command with these parameters. */
+	protected boolean received(String command, String... keyValues) {
+		synchronized (server.requests()) {
+			for (Map<String, String> request : server.requests()) {
+				boolean match = command.equals(request.get("command"));
+				for (int i = 0; match && i < keyValues.length; i += 2) {
+					match = keyValues[i + 1].equals(request.get(keyValues[i]));
+				}
+				if (match) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
