@@ -118,6 +118,11 @@ public class StubServer {
 		return requests;
 	}
 
+	/** a user as the server sends it **/
+	public synchronized String userJson(int id) {
+		return mGson.toJson(users.get(id - 1));
+	}
+
 	/** the address the app takes as Constants.URL.BASE **/
 	public String base() {
 		return mBase;
@@ -161,6 +166,7 @@ public class StubServer {
 			User user = newUser(userNames[i], "654321");
 			user.points = points[i];
 		}
+		users.get(1).tel = "13800000002";
 		String[] texts = { "关于我们：免费拍，每天都有免费的礼品。", "联系我们：客服电话 400-000-0000", "", "帮助：在活动时间内点击免费拍即可领取礼品。",
 				"说明：积分越多，等级越高。" };
 		for (int type : new int[] { 1, 2, 4, 5 }) {
@@ -179,6 +185,34 @@ public class StubServer {
 		}
 		for (int i = 1; i <= 3; i++) {
 			addWinner(users.get(i), wares.get(i), actives.get(0));
+		}
+	}
+
+	private static final String[] THIRD_PARTY = { "qqId", "weiboId", "txweiboId", "weixinId" };
+
+	private User byThirdParty(String key, String id) {
+		for (User user : users) {
+			if (id.equals(thirdParty(user, key))) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	private static String thirdParty(User user, String key) {
+		return key.equals("qqId") ? user.qqId : key.equals("weiboId") ? user.weiboId
+				: key.equals("txweiboId") ? user.txweiboId : user.weixinId;
+	}
+
+	private static void setThirdParty(User user, String key, String id) {
+		if (key.equals("qqId")) {
+			user.qqId = id;
+		} else if (key.equals("weiboId")) {
+			user.weiboId = id;
+		} else if (key.equals("txweiboId")) {
+			user.txweiboId = id;
+		} else {
+			user.weixinId = id;
 		}
 	}
 
@@ -273,6 +307,51 @@ public class StubServer {
 				}
 			}
 			return newUser(name, required(p, "password"));
+		}
+		case "ThirdPartSign": {
+			for (String key : THIRD_PARTY) {
+				String id = p.get(key);
+				if (id != null && !id.isEmpty()) {
+					User user = byThirdParty(key, id);
+					if (user == null) {
+						user = newUser("", "123456");
+						user.username = "拍友" + user.code;
+						setThirdParty(user, key, id);
+					}
+					return user;
+				}
+			}
+			throw new Refusal(BAD_PARAMS);
+		}
+		case "ThirdPartBind": {
+			User user = user(p, "bindId");
+			for (String key : THIRD_PARTY) {
+				String id = p.get(key);
+				if (id != null && !id.isEmpty()) {
+					User holder = byThirdParty(key, id);
+					if (holder != null && holder != user) {
+						throw new Refusal(ID_TAKEN);
+					}
+					setThirdParty(user, key, id);
+					return user;
+				}
+			}
+			throw new Refusal(BAD_PARAMS);
+		}
+		case "FindPass": {
+			String tel = required(p, "tel");
+			for (User user : users) {
+				if (user.tel.equals(tel)) {
+					System.out.println("stub server: SMS to " + tel + ": your password is " + user.password);
+					return "sent";
+				}
+			}
+			throw new Refusal(NO_PHONE);
+		}
+		case "ResetPass": {
+			User user = user(p, "uid");
+			user.password = required(p, "password");
+			return user;
 		}
 		case "ListWare":
 			return page(wares, p);

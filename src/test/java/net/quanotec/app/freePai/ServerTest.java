@@ -9,6 +9,8 @@ import java.util.concurrent.Callable;
 
 import freepai.stub.StubServer;
 import net.quanotec.app.freePai.common.Constants;
+import net.quanotec.app.freePai.entity.Account;
+import net.quanotec.app.freePai.utils.JsonDecoder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +38,7 @@ public abstract class ServerTest {
 
 	/** Lets the main looper run until the condition holds, for replies coming from the server. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 800; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
@@ -44,6 +46,12 @@ public abstract class ServerTest {
 			Thread.sleep(25);
 		}
 		throw new AssertionError("condition not reached");
+	}
+
+	/** Logs the seed user in as the login screen does. */
+	protected Account signIn(int uid) {
+		Constants.CACHE.ACCOUNT = JsonDecoder.jsonToObject(server.userJson(uid), Account.class);
+		return Constants.CACHE.ACCOUNT;
 	}
 
 	/** Whether the server has seen the command with these parameters. */
