@@ -133,7 +133,7 @@ public class StubServer {
 	}
 
 	private void seed(long now) {
-		String[] names = { "保温杯", "雨伞", "帆布包", "抱枕", "水杯", "笔记本", "钥匙扣", "围巾", "台灯", "耳机" };
+		String[] names = { "保温杯", "雨伞", "帆布包", "抱枕", "水杯", "笔记本", "钥匙扣", "台灯", "耳机", "围巾" };
 		for (int i = 0; i < names.length; i++) {
 			Ware ware = new Ware();
 			ware.id = i + 1;
@@ -142,9 +142,9 @@ public class StubServer {
 			ware.image = mBase + "images/ware" + ware.id + ".png";
 			ware.rollImage = ware.image + "," + mBase + "images/ware" + ware.id + "b.png";
 			ware.text = "<p>" + names[i] + "，每天限量免费拍。</p>";
-			long start = i == 8 ? now + 2 * HOUR : i == 9 ? now - 3 * HOUR : now - HOUR;
+			long start = i == 7 ? now + 2 * HOUR : i == 8 ? now - 3 * HOUR : now - HOUR;
 			ware.purChaseTimeOne = time(start);
-			ware.cutoutTimeOne = time(start + 2 * HOUR - (i == 9 ? HOUR : 0));
+			ware.cutoutTimeOne = time(start + 2 * HOUR - (i == 8 ? HOUR : 0));
 			wares.add(ware);
 		}
 		for (int i = 0; i < 2; i++) {
@@ -183,6 +183,7 @@ public class StubServer {
 			message.text = "欢迎来到免费拍，这是第" + i + "条消息。";
 			messages.add(message);
 		}
+		newOrder(users.get(0), wares.get(1)).status = 1;
 		for (int i = 1; i <= 3; i++) {
 			addWinner(users.get(i), wares.get(i), actives.get(0));
 		}
@@ -353,6 +354,35 @@ public class StubServer {
 			user.password = required(p, "password");
 			return user;
 		}
+		case "SaveOrder": {
+			User user = user(p, "uid");
+			Ware ware = ware(p.get("wareId"));
+			long now = System.currentTimeMillis();
+			if (!within(now, ware.purChaseTimeOne, ware.cutoutTimeOne) && !within(now, ware.purChaseTimeTwo, ware.cutoutTimeTwo)) {
+				throw new Refusal(OUT_OF_WINDOW);
+			}
+			if (ware.count <= 0) {
+				throw new Refusal(SOLD_OUT);
+			}
+			ware.count--;
+			user.points = String.valueOf(Integer.parseInt(user.points) + 10);
+			return String.valueOf(newOrder(user, ware).id);
+		}
+		case "PraiseWare": {
+			Ware ware = ware(p.get("wareId"));
+			ware.praiseCount = String.valueOf(Integer.parseInt(ware.praiseCount) + 1);
+			return ware.praiseCount;
+		}
+		case "ListOrder": {
+			User user = user(p, "uid");
+			List<Order> list = new ArrayList<Order>();
+			for (Order order : orders) {
+				if (order.uid == user.id && (!p.containsKey("status") || p.get("status").equals(String.valueOf(order.status)))) {
+					list.add(order);
+				}
+			}
+			return page(list, p);
+		}
 		case "ListWare":
 			return page(wares, p);
 		case "ListActive":
@@ -360,6 +390,37 @@ public class StubServer {
 		default:
 			throw new Refusal(BAD_PARAMS);
 		}
+	}
+
+	private Ware ware(String id) throws Refusal {
+		for (Ware ware : wares) {
+			if (String.valueOf(ware.id).equals(id)) {
+				return ware;
+			}
+		}
+		throw new Refusal(NO_WARE);
+	}
+
+	/** whether now lies in the window from start to end, given as server dates **/
+	private boolean within(long now, String start, String end) {
+		try {
+			return !start.isEmpty() && mDate.parse(start).getTime() <= now && now <= mDate.parse(end).getTime();
+		} catch (java.text.ParseException e) {
+			return false;
+		}
+	}
+
+	private Order newOrder(User user, Ware ware) {
+		Order order = new Order();
+		order.id = orders.size() + 1;
+		order.uid = user.id;
+		order.wareId = ware.id;
+		order.wareName = ware.name;
+		order.wareImage = ware.image;
+		order.text = ware.text;
+		order.praiseCount = ware.praiseCount;
+		orders.add(0, order);
+		return order;
 	}
 
 	private String required(Map<String, String> p, String key) throws Refusal {
