@@ -38,7 +38,7 @@ public abstract class ServerTest {
 
 	/** Lets the main looper run until the condition holds, for replies coming from the server. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 800; i++) {
+		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
