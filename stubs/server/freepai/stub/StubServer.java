@@ -383,6 +383,34 @@ public class StubServer {
 			}
 			return page(list, p);
 		}
+		case "JoinActive": {
+			User user = user(p, "uid");
+			Active active = null;
+			for (Active a : actives) {
+				if (String.valueOf(a.id).equals(p.get("activeId"))) {
+					active = a;
+				}
+			}
+			if (active == null) {
+				throw new Refusal(BAD_PARAMS);
+			}
+			if (!within(System.currentTimeMillis(), active.lotteryStartTime, active.lotteryEndTime)) {
+				throw new Refusal(OUT_OF_WINDOW);
+			}
+			user.points = String.valueOf(Integer.parseInt(user.points) + 10);
+			// the draw: one join in three wins a ware of the active that is left
+			for (Ware ware : active.wares) {
+				if (ware.count > 0 && mRandom.nextInt(3) == 0) {
+					ware.count--;
+					newOrder(user, ware);
+					addWinner(user, ware, active);
+					return "1";
+				}
+			}
+			return "0";
+		}
+		case "LotteryMsg":
+			return new ArrayList<TempMsg>(winners.subList(0, Math.min(3, winners.size())));
 		case "ListWare":
 			return page(wares, p);
 		case "ListActive":
