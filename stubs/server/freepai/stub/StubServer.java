@@ -33,7 +33,7 @@ public class StubServer {
 	private static final long HOUR = 3600 * 1000L;
 
 	static class User {
-		int id, sex;
+		int id, sex = -1;
 		String code, username, password, image = "", points = "0", tel = "", address = "", city = "", birthDay = "",
 				nickname = "", weiboId = "", txweiboId = "", qqId = "", weixinId = "";
 		transient String signedDay;
@@ -116,6 +116,11 @@ public class StubServer {
 	/** every command received, in order **/
 	public List<Map<String, String>> requests() {
 		return requests;
+	}
+
+	/** the last code texted to this phone, as its owner reads it **/
+	public synchronized String textedCode(String tel) {
+		return telCodes.get(tel);
 	}
 
 	/** a user as the server sends it **/
@@ -411,6 +416,57 @@ public class StubServer {
 		}
 		case "LotteryMsg":
 			return new ArrayList<TempMsg>(winners.subList(0, Math.min(3, winners.size())));
+		case "SignIn": {
+			User user = user(p, "uid");
+			String today = mDay.format(new Date());
+			if (today.equals(user.signedDay)) {
+				throw new Refusal(SIGNED);
+			}
+			user.signedDay = today;
+			user.points = String.valueOf(Integer.parseInt(user.points) + 10);
+			return user;
+		}
+		case "UpdateUser": {
+			User user = user(p, "uid");
+			user.username = p.getOrDefault("username", user.username);
+			user.birthDay = p.getOrDefault("birthDay", user.birthDay);
+			user.address = p.getOrDefault("address", user.address);
+			user.city = p.getOrDefault("city", user.city);
+			user.nickname = p.getOrDefault("nickname", user.nickname);
+			user.sex = p.containsKey("sex") ? Integer.parseInt(p.get("sex")) : user.sex;
+			// the profile's first completion earns 1000 points
+			if (!user.rewarded && !user.username.isEmpty() && user.sex >= 0 && !(user.city + user.address).isEmpty()
+					&& !user.birthDay.isEmpty() && !user.nickname.isEmpty()) {
+				user.rewarded = true;
+				user.points = String.valueOf(Integer.parseInt(user.points) + 1000);
+			}
+			return user;
+		}
+		case "ValidateTel": {
+			String tel = required(p, "tel");
+			String code = String.format("%06d", mRandom.nextInt(1000000));
+			telCodes.put(tel, code);
+			System.out.println("stub server: SMS to " + tel + ": your code is " + code);
+			return code;
+		}
+		case "Update": {
+			User sent = mGson.fromJson(required(p, "jsonAccount"), User.class);
+			User user = user(Collections.singletonMap("uid", String.valueOf(sent.id)), "uid");
+			if (!telCodes.containsKey(sent.tel)) {
+				throw new Refusal(BAD_PARAMS);
+			}
+			user.tel = sent.tel;
+			return user;
+		}
+		case "UploadPhoto":
+		case "ChangPortrait": {
+			User user = user(p, "uid");
+			String photo = command.equals("UploadPhoto") ? required(p, "photo") : required(p, "file1");
+			String path = "/images/avatar" + user.id + "-" + images.size() + ".jpg";
+			images.put(path, Base64.getMimeDecoder().decode(photo));
+			user.image = mBase + path.substring(1);
+			return user.image;
+		}
 		case "ListWare":
 			return page(wares, p);
 		case "ListActive":
