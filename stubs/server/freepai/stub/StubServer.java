@@ -180,7 +180,7 @@ public class StubServer {
 			content.text = texts[type - 1];
 			contents.add(content);
 		}
-		for (int i = 1; i <= 3; i++) {
+		for (int i = 1; i <= 12; i++) {
 			Message message = new Message();
 			message.id = i;
 			message.uid = 1;
@@ -467,6 +467,23 @@ public class StubServer {
 			user.image = mBase + path.substring(1);
 			return user.image;
 		}
+		case "ListMessage": {
+			User user = user(p, "uid");
+			List<Message> list = new ArrayList<Message>();
+			for (Message message : messages) {
+				if (message.uid == user.id) {
+					list.add(message);
+				}
+			}
+			return page(list, p);
+		}
+		case "TalentUsers": {
+			List<User> ranking = new ArrayList<User>(users);
+			ranking.sort((a, b) -> Integer.parseInt(b.points) - Integer.parseInt(a.points));
+			return page(ranking, p);
+		}
+		case "ListContent":
+			return contents;
 		case "ListWare":
 			return page(wares, p);
 		case "ListActive":

@@ -104,6 +104,11 @@ public class RTPullListView extends ListView implements AbsListView.OnScrollList
 		}
 	}
 
+	/** 列表在顶部: 第一个可见的是(高度为0的)头部或紧随其后的一项, 且没有被滚出 **/
+	private boolean atTop() {
+		return getFirstVisiblePosition() <= 1 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
+	}
+
 	private void setHeadPadding(int top) {
 		mHeadView.setPadding(0, top, 0, 0);
 	}
@@ -112,7 +117,7 @@ public class RTPullListView extends ListView implements AbsListView.OnScrollList
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			mStartY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+			mStartY = atTop() ? ev.getY() : -1;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (mStartY >= 0 && !mRefreshing) {

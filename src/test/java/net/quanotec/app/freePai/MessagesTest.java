@@ -1,0 +1,100 @@
+package net.quanotec.app.freePai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.quanotec.app.freePai.view.RTPullListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MessagesTest extends ServerTest {
+
+	private static ListAdapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private long pages(String page) {
+		return server.requests().stream().filter(r -> "ListMessage".equals(r.get("command")) && page.equals(r.get("page"))).count();
+	}
+
+	private static void touch(View view, int action, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
+	}
+
+	@Test
+	public void aMessageOpensItsDetailAndIsGreyAfterwards() throws Exception {
+		signIn(1);
+		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		ListView list = (ListView) messages.findViewById(R.id.lv_msg);
+		waitFor(() -> rows(list).getCount() == 9);
+		Button first = (Button) rows(list).getView(0, null, list).findViewById(R.id.msg);
+		assertEquals("系统消息1", first.getText().toString());
+		assertEquals(0xFF2AB9EE, first.getCurrentTextColor());
+
+		first.performClick();
+		Intent detail = shadowOf(messages).getNextStartedActivity();
+		MsgDetailActivity detailActivity = Robolectric.buildActivity(MsgDetailActivity.class, detail).setup().get();
+		assertEquals("欢迎来到免费拍，这是第1条消息。", ((TextView) detailActivity.findViewById(R.id.tv_msg)).getText().toString());
+		Button again = (Button) rows(list).getView(0, null, list).findViewById(R.id.msg);
+		assertEquals(Color.GRAY, again.getCurrentTextColor());
+	}
+
+	@Test
+	public void noMessagesShowsThePlaceholderRow() throws Exception {
+		signIn(2);
+		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		ListView list = (ListView) messages.findViewById(R.id.lv_msg);
+		waitFor(() -> rows(list).getCount() == 1);
+		Button only = (Button) rows(list).getView(0, null, list).findViewById(R.id.msg);
+		assertEquals(messages.getString(R.string.have_not_message), only.getText().toString());
+	}
+
+	@Test
+	public void loadMoreStopsAfterAShortPageAndPullingDownRefreshes() throws Exception {
+		signIn(1);
+		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		RTPullListView list = (RTPullListView) messages.findViewById(R.id.lv_msg);
+		waitFor(() -> rows(list).getCount() == 9);
+		list.getFooterView().performClick();
+		waitFor(() -> rows(list).getCount() == 12);
+		assertEquals(1, pages("2"));
+		list.getFooterView().performClick();
+		waitFor(() -> true);
+		assertEquals(0, pages("3"));
+
+		touch(list, MotionEvent.ACTION_DOWN, 0);
+		touch(list, MotionEvent.ACTION_MOVE, 300);
+		touch(list, MotionEvent.ACTION_UP, 600);
+		waitFor(() -> pages("1") == 2);
+		waitFor(() -> rows(list).getCount() == 9);
+		assertFalse(pages("3") > 0);
+	}
+
+	@Test
+	public void expertsAreRankedWithMedalsForTheFirstThree() throws Exception {
+		ExpertActivity experts = Robolectric.buildActivity(ExpertActivity.class).setup().get();
+		ListView list = (ListView) experts.findViewById(R.id.lv_expert);
+		waitFor(() -> list.getAdapter().getCount() == 5);
+		View top = list.getAdapter().getView(0, null, list);
+		assertEquals("阿强", ((TextView) top.findViewById(R.id.name)).getText().toString());
+		assertEquals("12000", ((TextView) top.findViewById(R.id.integral)).getText().toString());
+		assertEquals("", ((Button) top.findViewById(R.id.level)).getText().toString());
+		View fourth = list.getAdapter().getView(3, null, list);
+		assertEquals("4", ((Button) fourth.findViewById(R.id.level)).getText().toString());
+		assertTrue(received("TalentUsers", "page", "1"));
+	}
+}
