@@ -64,11 +64,11 @@ public class AccountsTest extends ServerTest {
 		type(login, R.id.password, "");
 		login.findViewById(R.id.login_login).performClick();
 		assertEquals(login.getString(R.string.et_password), ShadowToast.getTextOfLatestToast());
-		assertFalse(received("Sign"));
+		assertFalse(seen("Sign"));
 
 		type(login, R.id.password, "wrong");
 		login.findViewById(R.id.login_login).performClick();
-		waitFor(() -> received("Sign"));
+		waitFor(() -> seen("Sign"));
 		waitFor(() -> Constants.ERROR.ERROR_MAP.get("1002").equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(Constants.CACHE.ACCOUNT);
 		assertFalse(login.isFinishing());
@@ -99,7 +99,7 @@ public class AccountsTest extends ServerTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.qq_login).performClick();
 		waitFor(() -> login.isFinishing());
-		assertTrue(received("ThirdPartSign"));
+		assertTrue(seen("ThirdPartSign"));
 		assertEquals("123456", Constants.CACHE.ACCOUNT.getPassword());
 		assertEquals(login.getString(R.string.login_scc_prompt_third), ShadowToast.getTextOfLatestToast());
 
@@ -120,7 +120,7 @@ public class AccountsTest extends ServerTest {
 		type(register, R.id.sure_password, "abc124");
 		register.findViewById(R.id.btn_register).performClick();
 		assertEquals(register.getString(R.string.passwor_inconformity), ShadowToast.getTextOfLatestToast());
-		assertFalse(received("Register"));
+		assertFalse(seen("Register"));
 
 		type(register, R.id.sure_password, "abc123");
 		register.findViewById(R.id.btn_register).performClick();
@@ -136,7 +136,7 @@ public class AccountsTest extends ServerTest {
 		type(find, R.id.et_phone, "12345");
 		find.findViewById(R.id.btn_sure).performClick();
 		assertEquals(find.getString(R.string.phone_error), ShadowToast.getTextOfLatestToast());
-		assertFalse(received("FindPass"));
+		assertFalse(seen("FindPass"));
 		type(find, R.id.et_phone, "13800000002");
 		find.findViewById(R.id.btn_sure).performClick();
 		waitFor(() -> find.getString(R.string.find_pwd_promp).equals(ShadowToast.getTextOfLatestToast()));

@@ -21,7 +21,7 @@ public class LaunchTest extends ServerTest {
 	@Test
 	public void launchOpensHomeWithWaresThreeToARowAndLoadsMore() throws Exception {
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-		waitFor(() -> received("GetAd"));
+		waitFor(() -> seen("GetAd"));
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		Intent next = shadowOf(launch).getNextStartedActivity();
 		assertEquals(DefaultActivity.class.getName(), next.getComponent().getClassName());
@@ -36,7 +36,7 @@ public class LaunchTest extends ServerTest {
 		}
 
 		((RTPullListView) list).getFooterView().performClick();
-		waitFor(() -> received("ListWare", "page", "2"));
+		waitFor(() -> seen("ListWare", "page", "2"));
 		waitFor(() -> adapter.getCount() == 4);
 	}
 }

@@ -27,9 +27,6 @@ public class MessagesTest extends ServerTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	private long pages(String page) {
-		return server.requests().stream().filter(r -> "ListMessage".equals(r.get("command")) && page.equals(r.get("page"))).count();
-	}
 
 	private static void touch(View view, int action, float y) {
 		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
@@ -71,17 +68,17 @@ public class MessagesTest extends ServerTest {
 		waitFor(() -> rows(list).getCount() == 9);
 		list.getFooterView().performClick();
 		waitFor(() -> rows(list).getCount() == 12);
-		assertEquals(1, pages("2"));
+		assertEquals(1, received("ListMessage", "page", "2"));
 		list.getFooterView().performClick();
 		waitFor(() -> true);
-		assertEquals(0, pages("3"));
+		assertEquals(0, received("ListMessage", "page", "3"));
 
 		touch(list, MotionEvent.ACTION_DOWN, 0);
 		touch(list, MotionEvent.ACTION_MOVE, 300);
 		touch(list, MotionEvent.ACTION_UP, 600);
-		waitFor(() -> pages("1") == 2);
+		waitFor(() -> received("ListMessage", "page", "1") == 2);
 		waitFor(() -> rows(list).getCount() == 9);
-		assertFalse(pages("3") > 0);
+		assertFalse(received("ListMessage", "page", "3") > 0);
 	}
 
 	@Test
@@ -95,6 +92,6 @@ public class MessagesTest extends ServerTest {
 		assertEquals("", ((Button) top.findViewById(R.id.level)).getText().toString());
 		View fourth = list.getAdapter().getView(3, null, list);
 		assertEquals("4", ((Button) fourth.findViewById(R.id.level)).getText().toString());
-		assertTrue(received("TalentUsers", "page", "1"));
+		assertTrue(seen("TalentUsers", "page", "1"));
 	}
 }

@@ -18,13 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MyCentreTest extends ServerTest {
 
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
-	private long count(String command) {
-		return server.requests().stream().filter(r -> command.equals(r.get("command"))).count();
-	}
 
 	@Test
 	public void myCentreShowsTheAccountAndSignsInOnceADay() throws Exception {
@@ -41,7 +35,7 @@ public class MyCentreTest extends ServerTest {
 		assertTrue(text(centre, R.id.empirical).endsWith("110"));
 		centre.findViewById(R.id.complete_btn).performClick();
 		assertEquals(centre.getString(R.string.signed), ShadowToast.getTextOfLatestToast());
-		assertEquals(1, count("SignIn"));
+		assertEquals(1, received("SignIn"));
 	}
 
 	@Test
@@ -49,15 +43,15 @@ public class MyCentreTest extends ServerTest {
 		signIn(1);
 		OneselfActivity first = Robolectric.buildActivity(OneselfActivity.class).setup().get();
 		first.findViewById(R.id.complete_btn).performClick();
-		waitFor(() -> count("SignIn") == 1 && ShadowToast.getTextOfLatestToast() != null);
+		waitFor(() -> received("SignIn") == 1 && ShadowToast.getTextOfLatestToast() != null);
 		RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit().clear().commit();
 
 		OneselfActivity again = Robolectric.buildActivity(OneselfActivity.class).setup().get();
 		again.findViewById(R.id.complete_btn).performClick();
-		waitFor(() -> count("SignIn") == 2);
+		waitFor(() -> received("SignIn") == 2);
 		waitFor(() -> again.getString(R.string.signed).equals(ShadowToast.getTextOfLatestToast()));
 		again.findViewById(R.id.complete_btn).performClick();
-		assertEquals(2, count("SignIn"));
+		assertEquals(2, received("SignIn"));
 	}
 
 	@Test
@@ -87,7 +81,7 @@ public class MyCentreTest extends ServerTest {
 		((TextView) approve.findViewById(R.id.phone_number)).setText("2345");
 		approve.findViewById(R.id.get_code).performClick();
 		assertEquals(approve.getString(R.string.phone_error), ShadowToast.getTextOfLatestToast());
-		assertFalse(received("ValidateTel"));
+		assertFalse(seen("ValidateTel"));
 
 		((TextView) approve.findViewById(R.id.phone_number)).setText("13912345678");
 		approve.findViewById(R.id.get_code).performClick();

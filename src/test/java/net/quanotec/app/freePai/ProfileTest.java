@@ -32,9 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends ServerTest {
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** Taps the profile button and returns the content of the popup it opens. */
 	private static View popup(Activity datum, int button) {
@@ -70,7 +67,7 @@ public class ProfileTest extends ServerTest {
 		Constants.CACHE.ACCOUNT.setAddress("河北石家庄市");
 
 		datum.findViewById(R.id.complete_btn).performClick();
-		waitFor(() -> received("UpdateUser", "uid", "1", "username", "一二三四五六七", "sex", "1", "nickname", "张三"));
+		waitFor(() -> seen("UpdateUser", "uid", "1", "username", "一二三四五六七", "sex", "1", "nickname", "张三"));
 		waitFor(() -> datum.getString(R.string.datum_scc).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1100", Constants.CACHE.ACCOUNT.getPoints());
 		assertEquals(100, ((ProgressBar) datum.findViewById(R.id.pb_datum)).getProgress());
@@ -91,7 +88,7 @@ public class ProfileTest extends ServerTest {
 		assertEquals("新名字", Constants.CACHE.ACCOUNT.getUsername());
 		datum.onBackPressed();
 		assertEquals("freepai", Constants.CACHE.ACCOUNT.getUsername());
-		assertFalse(received("UpdateUser"));
+		assertFalse(seen("UpdateUser"));
 	}
 
 	@Test
@@ -147,7 +144,7 @@ public class ProfileTest extends ServerTest {
 		DatumActivity datum = Robolectric.buildActivity(DatumActivity.class).setup().get();
 		datum.findViewById(R.id.sina_weibo).performClick();
 		waitFor(() -> !datum.findViewById(R.id.sina_weibo).isEnabled());
-		assertTrue(received("ThirdPartBind", "bindId", "1"));
+		assertTrue(seen("ThirdPartBind", "bindId", "1"));
 		assertEquals(datum.getString(R.string.binded), text(datum, R.id.sina_weibo));
 		assertTrue(datum.findViewById(R.id.tencent_weibo).isEnabled());
 		datum.findViewById(R.id.tencent_weibo).performClick();
@@ -174,7 +171,7 @@ public class ProfileTest extends ServerTest {
 		assertTrue(Constants.IMAGE_PATH.endsWith(".jpg"));
 
 		datum.findViewById(R.id.complete_btn).performClick();
-		waitFor(() -> received("UploadPhoto", "uid", "1"));
+		waitFor(() -> seen("UploadPhoto", "uid", "1"));
 		waitFor(() -> server.userJson(1).contains("images/avatar1"));
 	}
 }

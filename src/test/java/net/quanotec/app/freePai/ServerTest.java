@@ -2,7 +2,9 @@ package net.quanotec.app.freePai;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -54,19 +56,27 @@ public abstract class ServerTest {
 		return Constants.CACHE.ACCOUNT;
 	}
 
-	/** Whether the server has seen the command with these parameters. */
-	protected boolean received(String command, String... keyValues) {
+	/** How many requests of the command with these parameters the server has seen. */
+	protected long received(String command, String... keyValues) {
 		synchronized (server.requests()) {
+			long count = 0;
 			for (Map<String, String> request : server.requests()) {
 				boolean match = command.equals(request.get("command"));
 				for (int i = 0; match && i < keyValues.length; i += 2) {
 					match = keyValues[i + 1].equals(request.get(keyValues[i]));
 				}
-				if (match) {
-					return true;
-				}
+				count += match ? 1 : 0;
 			}
+			return count;
 		}
-		return false;
+	}
+
+	/** Whether the server has seen the command with these parameters. */
+	protected boolean seen(String command, String... keyValues) {
+		return received(command, keyValues) > 0;
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

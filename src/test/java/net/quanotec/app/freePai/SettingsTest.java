@@ -35,9 +35,6 @@ public class SettingsTest extends ServerTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** Clicks a settings button and opens the screen it starts. */
 	private static <T extends Activity> T open(AdminActivity admin, int button, Class<T> screen) {

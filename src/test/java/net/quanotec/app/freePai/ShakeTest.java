@@ -71,7 +71,7 @@ public class ShakeTest extends ServerTest {
 		shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		signIn(1);
 		ShakeActivity shake = shakeScreen(0);
-		waitFor(() -> received("LotteryMsg"));
+		waitFor(() -> seen("LotteryMsg"));
 		waitFor(() -> ((TextView) shake.findViewById(R.id.pai_code3)).length() > 0);
 		assertEquals("100002", ((TextView) shake.findViewById(R.id.pai_code3)).getText().toString());
 		assertEquals(View.VISIBLE, ((TableLayout) shake.findViewById(R.id.tb_prize_list)).getChildAt(8).getVisibility());
@@ -81,7 +81,7 @@ public class ShakeTest extends ServerTest {
 		shake(40f, 1100000000L);
 		assertEquals(shake.getString(R.string.strong_shake), ((TextView) shake.findViewById(R.id.start_shark)).getText());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		waitFor(() -> received("JoinActive", "uid", "1", "activeId", "1"));
+		waitFor(() -> seen("JoinActive", "uid", "1", "activeId", "1"));
 		waitFor(() -> shake.getString(R.string.succeed_active).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("110", Constants.CACHE.ACCOUNT.getPoints());
 		TextView message = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_message);
@@ -108,7 +108,7 @@ public class ShakeTest extends ServerTest {
 		ShakeActivity ended = Robolectric.buildActivity(ShakeActivity.class, over).setup().get();
 		ended.findViewById(R.id.start_shark).performClick();
 		assertEquals(ended.getString(R.string.free_shake_end), ShadowToast.getTextOfLatestToast());
-		assertFalse(received("JoinActive"));
+		assertFalse(seen("JoinActive"));
 	}
 
 	@Test
@@ -122,7 +122,7 @@ public class ShakeTest extends ServerTest {
 		ShakeActivity shake = Robolectric.buildActivity(ShakeActivity.class, closing).setup().get();
 		shake.findViewById(R.id.start_shark).performClick();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		waitFor(() -> received("JoinActive"));
+		waitFor(() -> seen("JoinActive"));
 		waitFor(() -> shake.getString(R.string.succeed_active).equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> {
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

@@ -45,9 +45,6 @@ public class WaresTest extends ServerTest {
 		return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
 	}
 
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void freePaiInsideTheWindowSavesTheOrderAndOpensTheWinScreen() throws Exception {
@@ -59,7 +56,7 @@ public class WaresTest extends ServerTest {
 		assertTrue(shadowOf((WebView) detail.findViewById(R.id.vb_detail)).getLastLoadDataWithBaseURL().data.contains("保温杯，每天限量免费拍"));
 
 		detail.findViewById(R.id.free_pai).performClick();
-		waitFor(() -> received("SaveOrder", "uid", "1", "wareId", "1"));
+		waitFor(() -> seen("SaveOrder", "uid", "1", "wareId", "1"));
 		waitFor(() -> "剩余：9".equals(text(detail, R.id.count)));
 		assertEquals(detail.getString(R.string.updated_detail), ShadowToast.getTextOfLatestToast());
 		assertEquals("110", Constants.CACHE.ACCOUNT.getPoints());
@@ -94,7 +91,7 @@ public class WaresTest extends ServerTest {
 		DetailActivity over = openWare(8);
 		over.findViewById(R.id.free_pai).performClick();
 		assertEquals(over.getString(R.string.free_pai_end), ShadowToast.getTextOfLatestToast());
-		assertFalse(received("SaveOrder"));
+		assertFalse(seen("SaveOrder"));
 	}
 
 	@Test
@@ -104,12 +101,12 @@ public class WaresTest extends ServerTest {
 		detail.findViewById(R.id.praise).performClick();
 		assertEquals("1", text(detail, R.id.praise_count));
 		waitFor(() -> detail.getString(R.string.praised).equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(received("PraiseWare", "wareId", "2"));
+		assertTrue(seen("PraiseWare", "wareId", "2"));
 
 		detail.findViewById(R.id.praise).performClick();
 		assertEquals(detail.getString(R.string.praise_promp), ShadowToast.getTextOfLatestToast());
 		assertEquals("1", text(detail, R.id.praise_count));
-		assertEquals(1, server.requests().stream().filter(r -> "PraiseWare".equals(r.get("command"))).count());
+		assertEquals(1, received("PraiseWare"));
 	}
 
 	@Test
@@ -130,11 +127,11 @@ public class WaresTest extends ServerTest {
 		assertEquals(View.GONE, presents.findViewById(R.id.ll_none).getVisibility());
 
 		tabs.getChildAt(4).performClick();
-		waitFor(() -> received("ListOrder", "status", "0"));
+		waitFor(() -> seen("ListOrder", "status", "0"));
 		waitFor(() -> list.getAdapter().getCount() - 2 == 0);
 		tabs.getChildAt(2).performClick();
 		waitFor(() -> list.getAdapter().getCount() - 2 == 1);
-		assertTrue(received("ListOrder", "status", "1"));
+		assertTrue(seen("ListOrder", "status", "1"));
 
 		View row = list.getAdapter().getView(1, null, list);
 		row.findViewById(R.id.item_persent).performClick();
@@ -151,7 +148,7 @@ public class WaresTest extends ServerTest {
 	public void presentsShowTheEmptyPanelWithNoOrders() throws Exception {
 		signIn(2);
 		PresentActivity presents = Robolectric.buildActivity(PresentActivity.class).setup().get();
-		waitFor(() -> received("ListOrder", "uid", "2"));
+		waitFor(() -> seen("ListOrder", "uid", "2"));
 		ShadowLooper.idleMainLooper();
 		waitFor(() -> presents.findViewById(R.id.ll_none).getVisibility() == View.VISIBLE);
 	}

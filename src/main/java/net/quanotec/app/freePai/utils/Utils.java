@@ -3,12 +3,11 @@ package net.quanotec.app.freePai.utils;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import net.quanotec.app.freePai.BaseActivity;
 import net.quanotec.app.freePai.R;
 
 /**
@@ -48,9 +47,7 @@ public class Utils {
 	 * 检查当前网络是否可用
 	 */
 	public static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return BaseActivity.isNetworkAvailable(context);
 	}
 
 	/**
@@ -82,7 +79,7 @@ public class Utils {
 	 * 积分对应的称号
 	 */
 	public static String getDesignation(Context context, String points) {
-		int value = 0;
+		int value;
 		try {
 			value = Integer.parseInt(points);
 		} catch (NumberFormatException e) {
@@ -112,9 +109,14 @@ public class Utils {
 	public static int chineseLength(String value) {
 		int length = 0;
 		for (int i = 0; i < value.length(); i++) {
-			length += value.charAt(i) > 0xFF ? 2 : 1;
+			length += charLength(value.charAt(i));
 		}
 		return length;
+	}
+
+	/** 中文字符算两个 **/
+	private static int charLength(char c) {
+		return c > 0xFF ? 2 : 1;
 	}
 
 	/**
@@ -125,7 +127,7 @@ public class Utils {
 		int length = 0;
 		for (int i = 0; i < value.length(); i++) {
 			char c = value.charAt(i);
-			length += c > 0xFF ? 2 : 1;
+			length += charLength(c);
 			if (length > end) {
 				break;
 			}
