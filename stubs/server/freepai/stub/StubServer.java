@@ -165,8 +165,8 @@ public class StubServer {
 			active.wares.add(wares.get(i));
 			actives.add(active);
 		}
-		String[] userNames = { "freepai", "小明", "小红", "阿强", "小美" };
-		String[] points = { "100", "2500", "800", "12000", "60" };
+		String[] userNames = { "freepai", "小明", "小红", "阿强", "小美", "大伟", "小芳", "阿杰", "小丽", "老王", "小刚", "阿花" };
+		String[] points = { "100", "2500", "800", "12000", "60", "50", "45", "40", "35", "30", "25", "20" };
 		for (int i = 0; i < userNames.length; i++) {
 			User user = newUser(userNames[i], "654321");
 			user.points = points[i];

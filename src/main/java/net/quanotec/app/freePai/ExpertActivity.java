@@ -25,7 +25,7 @@ import net.quanotec.app.freePai.view.RTPullListView;
 import net.quanotec.utils.exception.HttpException;
 
 public class ExpertActivity extends BaseActivity {
-	private ListView mListView;
+	private RTPullListView mListView;
 	private ExpertAdapter mAdapter;
 	private List<Account> mAccounts;
 	private TextView mTvExpert;
@@ -54,7 +54,7 @@ public class ExpertActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		mListView = (ListView) findViewById(R.id.lv_expert);
+		mListView = (RTPullListView) findViewById(R.id.lv_expert);
 		mTvExpert = (TextView) findViewById(R.id.tv_expert);
 	}
 
@@ -64,12 +64,15 @@ public class ExpertActivity extends BaseActivity {
 		mAccounts = new ArrayList<Account>();
 		mAdapter = new ExpertAdapter(mContext, mAccounts, mImageLoader, mOptions);
 		mListView.setAdapter(mAdapter);
+		mListView.setPageSize(10);
 		mTvExpert.setLayoutParams(new LinearLayout.LayoutParams(mScreenWidth, mScreenWidth * 76 / 640));
 		getDatas(mContext, mPage);
 	}
 
 	@Override
 	public void initListener() {
+		mListView.setOnRefreshListener(mRefreshListener);
+		mListView.setOnGetMoreListener(mGetMoreListener);
 	}
 	
 	@Override
@@ -109,12 +112,17 @@ public class ExpertActivity extends BaseActivity {
 				dialogDismiss();
 				mAccounts.addAll(accounts);
 				mAdapter.notifyDataSetChanged();
+				mListView.setResultSize(accounts.size());
+				mListView.setRefresh();
+				mListView.setGetMore();
 			}
 
 			@Override
 			public void failure(HttpException e, String msg) {
 				dialogDismiss();
 				showTextLong(Constants.ERROR.ERROR_MAP.get(msg));
+				mListView.setRefresh();
+				mListView.setGetMore();
 			}
 		};
 		Map<String, String> map = new HashMap<String, String>();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -38,5 +40,20 @@ public class LaunchTest extends ServerTest {
 		((RTPullListView) list).getFooterView().performClick();
 		waitFor(() -> seen("ListWare", "page", "2"));
 		waitFor(() -> adapter.getCount() == 4);
+	}
+
+	@Test
+	public void aPullThatStartsOnAWareCellRefreshesHome() throws Exception {
+		DefaultActivity home = Robolectric.buildActivity(DefaultActivity.class).setup().get();
+		RTPullListView list = (RTPullListView) home.findViewById(R.id.lv_default);
+		waitFor(() -> list.getChildCount() > 2);
+		View row = list.getChildAt(2);
+		float y = row.getTop() + row.getHeight() / 2;
+		touch(list, MotionEvent.ACTION_DOWN, 10, y);
+		for (int pulled = 50; pulled <= 900; pulled += 50) {
+			touch(list, MotionEvent.ACTION_MOVE, 10, y + pulled);
+		}
+		touch(list, MotionEvent.ACTION_UP, 10, y + 900);
+		waitFor(() -> received("ListWare", "page", "1") == 2);
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -25,11 +24,6 @@ public class MessagesTest extends ServerTest {
 
 	private static ListAdapter rows(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-
-	private static void touch(View view, int action, float y) {
-		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
 	}
 
 	@Test
@@ -73,25 +67,32 @@ public class MessagesTest extends ServerTest {
 		waitFor(() -> true);
 		assertEquals(0, received("ListMessage", "page", "3"));
 
-		touch(list, MotionEvent.ACTION_DOWN, 0);
-		touch(list, MotionEvent.ACTION_MOVE, 300);
-		touch(list, MotionEvent.ACTION_UP, 600);
+		touch(list, MotionEvent.ACTION_DOWN, 10, 0);
+		touch(list, MotionEvent.ACTION_MOVE, 10, 300);
+		touch(list, MotionEvent.ACTION_UP, 10, 600);
 		waitFor(() -> received("ListMessage", "page", "1") == 2);
 		waitFor(() -> rows(list).getCount() == 9);
 		assertFalse(received("ListMessage", "page", "3") > 0);
 	}
 
 	@Test
-	public void expertsAreRankedWithMedalsForTheFirstThree() throws Exception {
+	public void expertsAreRankedWithMedalsAndLoadMoreStopsAfterAShortPage() throws Exception {
 		ExpertActivity experts = Robolectric.buildActivity(ExpertActivity.class).setup().get();
-		ListView list = (ListView) experts.findViewById(R.id.lv_expert);
-		waitFor(() -> list.getAdapter().getCount() == 5);
-		View top = list.getAdapter().getView(0, null, list);
+		RTPullListView list = (RTPullListView) experts.findViewById(R.id.lv_expert);
+		waitFor(() -> rows(list).getCount() >= 10);
+		View top = rows(list).getView(0, null, list);
 		assertEquals("阿强", ((TextView) top.findViewById(R.id.name)).getText().toString());
 		assertEquals("12000", ((TextView) top.findViewById(R.id.integral)).getText().toString());
 		assertEquals("", ((Button) top.findViewById(R.id.level)).getText().toString());
-		View fourth = list.getAdapter().getView(3, null, list);
+		View fourth = rows(list).getView(3, null, list);
 		assertEquals("4", ((Button) fourth.findViewById(R.id.level)).getText().toString());
 		assertTrue(seen("TalentUsers", "page", "1"));
+
+		list.getFooterView().performClick();
+		waitFor(() -> rows(list).getCount() == 12);
+		assertEquals(1, received("TalentUsers", "page", "2"));
+		list.getFooterView().performClick();
+		waitFor(() -> true);
+		assertEquals(0, received("TalentUsers", "page", "3"));
 	}
 }

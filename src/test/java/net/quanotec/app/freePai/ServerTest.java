@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.Map;
@@ -74,6 +77,10 @@ public abstract class ServerTest {
 	/** Whether the server has seen the command with these parameters. */
 	protected boolean seen(String command, String... keyValues) {
 		return received(command, keyValues) > 0;
+	}
+
+	protected static void touch(View view, int action, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
 	}
 
 	protected static String text(Activity activity, int id) {

@@ -120,6 +120,10 @@ public class RTPullListView extends ListView implements AbsListView.OnScrollList
 			mStartY = atTop() ? ev.getY() : -1;
 			break;
 		case MotionEvent.ACTION_MOVE:
+			// 按下落在子项(可点击)上时收不到ACTION_DOWN, 以第一个MOVE为起点
+			if (mStartY < 0 && atTop()) {
+				mStartY = ev.getY();
+			}
 			if (mStartY >= 0 && !mRefreshing) {
 				int pulled = (int) (ev.getY() - mStartY) / RATIO;
 				setHeadPadding(Math.max(pulled, 0) - mHeadHeight);
