@@ -27,6 +27,7 @@ public class ExplainActivity extends BaseActivity {
 
 	@Override
 	public void initDatas() {
+		mTvTitle.setText(getString(R.string.explain));
 		// the "url" extra carries the content as JSON
 		Content content = (Content) JsonDecoder.jsonToObject(getIntent().getStringExtra("url"), Content.class);
 		mTvContent.setText(Html.fromHtml(content.getText()));

@@ -50,6 +50,9 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void onFinish() {
 			intent(DefaultActivity.class, mPid);
+			if (mPreferences.getBoolean("first_start", true)) {
+				startActivity(new Intent(mContext, StartActivity.class));
+			}
 			finish();
 			overridePendingTransition(R.anim.menushow, R.anim.activity_anim);
 		}

@@ -769,6 +769,7 @@ public final class R {
         public static final int exit = 0x7f090058;
         public static final int exit_app = 0x7f090052;
         public static final int exit_this = 0x7f090057;
+        public static final int explain = 0x7f090185;
         public static final int facebook = 0x7f09001f;
         public static final int feedback_scc = 0x7f0900f9;
         public static final int file_upload = 0x7f090144;

@@ -1,11 +1,14 @@
 package net.quanotec.app.freePai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -25,6 +28,8 @@ public class LaunchTest extends ServerTest {
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		waitFor(() -> seen("GetAd"));
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		Intent intro = shadowOf(launch).getNextStartedActivity();
+		assertEquals(StartActivity.class.getName(), intro.getComponent().getClassName());
 		Intent next = shadowOf(launch).getNextStartedActivity();
 		assertEquals(DefaultActivity.class.getName(), next.getComponent().getClassName());
 
@@ -40,6 +45,17 @@ public class LaunchTest extends ServerTest {
 		((RTPullListView) list).getFooterView().performClick();
 		waitFor(() -> seen("ListWare", "page", "2"));
 		waitFor(() -> adapter.getCount() == 4);
+	}
+
+	@Test
+	public void onceTheIntroIsClosedTheNextStartGoesStraightHome() throws Exception {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		ViewPager pages = (ViewPager) start.findViewById(R.id.vp_start);
+		((View) pages.getAdapter().instantiateItem(new FrameLayout(start), 2)).performClick();
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(DefaultActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(launch).getNextStartedActivity());
 	}
 
 	@Test

@@ -69,7 +69,9 @@ public class SettingsTest extends ServerTest {
 		ContactActivity contact = open(admin, R.id.contact_admin, ContactActivity.class);
 		assertTrue(shadowOf((WebView) contact.findViewById(R.id.vb_detail)).getLastLoadDataWithBaseURL().data.startsWith("联系我们"));
 		assertTrue(text(open(admin, R.id.help_admin, HelpActivity.class), R.id.content).startsWith("帮助"));
-		assertTrue(text(open(admin, R.id.explain_admin, ExplainActivity.class), R.id.content).startsWith("说明"));
+		ExplainActivity explain = open(admin, R.id.explain_admin, ExplainActivity.class);
+		assertTrue(text(explain, R.id.content).startsWith("说明"));
+		assertEquals(explain.getString(R.string.explain), text(explain, R.id.tv_main));
 		open(admin, R.id.idea_admin, ConversationActivity.class);
 
 		admin.findViewById(R.id.exit_admin).performClick();
