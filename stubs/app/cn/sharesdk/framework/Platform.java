@@ -1,5 +1,6 @@
-// Stand-in for a ShareSDK platform (not served): sign-in completes at once with a user id that is
-// kept per platform on the device until removeAccount; see README "Stand-ins".
+// Stand-in for a ShareSDK platform (not served): sign-in completes at once with a user id kept per
+// platform on the device, the same person's across removeAccount, which only ends the
+// authorization (isValid false); see README "Stand-ins".
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -32,7 +33,7 @@ public class Platform {
 	}
 
 	public boolean isValid() {
-		return mDb.getUserId() != null;
+		return mDb.isAuthorized();
 	}
 
 	public void setPlatformActionListener(PlatformActionListener listener) {
@@ -51,13 +52,14 @@ public class Platform {
 	}
 
 	public void removeAccount() {
-		mDb.removeAccount();
+		mDb.setAuthorized(false);
 	}
 
 	private void complete(final int action) {
 		if (mDb.getUserId() == null) {
 			mDb.putUserId(mName + "-" + UUID.randomUUID());
 		}
+		mDb.setAuthorized(true);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

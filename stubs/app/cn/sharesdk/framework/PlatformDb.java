@@ -20,7 +20,11 @@ public class PlatformDb {
 		mPreferences.edit().putString(mKey, userId).commit();
 	}
 
-	void removeAccount() {
-		mPreferences.edit().remove(mKey).commit();
+	boolean isAuthorized() {
+		return mPreferences.getBoolean(mKey + ".authorized", false);
+	}
+
+	void setAuthorized(boolean authorized) {
+		mPreferences.edit().putBoolean(mKey + ".authorized", authorized).commit();
 	}
 }

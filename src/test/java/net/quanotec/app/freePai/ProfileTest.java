@@ -117,6 +117,22 @@ public class ProfileTest extends ServerTest {
 	}
 
 	@Test
+	public void choosingNoAddressSavesItCleared() throws Exception {
+		signIn(1);
+		DatumActivity datum = Robolectric.buildActivity(DatumActivity.class).setup().get();
+		View address = popup(datum, R.id.address_datum);
+		Spinner provinces = (Spinner) address.findViewById(R.id.sp_province);
+		select(provinces, 3);
+		select((Spinner) address.findViewById(R.id.sp_city), 1);
+		select(provinces, 0);
+		address.findViewById(R.id.sure).performClick();
+		datum.findViewById(R.id.complete_btn).performClick();
+		waitFor(() -> seen("UpdateUser", "uid", "1", "address", "", "city", ""));
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(datum.getString(R.string.mailing_address), text(datum, R.id.address_datum));
+	}
+
+	@Test
 	public void birthdayIsPickedOnTheWheels() throws Exception {
 		signIn(1).setBirthDay("2023-02-10");
 		DatumActivity datum = Robolectric.buildActivity(DatumActivity.class).setup().get();

@@ -126,12 +126,12 @@ public class AddressPopup extends BasePopup {
 		switch (v.getId()) {
 		case R.id.sure:// 确定
 			String none = getString(R.string.none_choose);
-			// Throws if the sure button is pressed before both spinners have reported a selection,
-			// since mProvince or mCity is still null.
+			// A spinner left at none clears the address: empty, so the update can send it and the
+			// profile shows it as not set.
 			if (mProvince.equals(none) || mCity.equals(none)) {
 				((Button)getParent()).setText(getString(R.string.mailing_address));
-				Constants.CACHE.ACCOUNT.setAddress(null);
-				Constants.CACHE.ACCOUNT.setCity(null);
+				Constants.CACHE.ACCOUNT.setAddress("");
+				Constants.CACHE.ACCOUNT.setCity("");
 			} else {
 				String datail = mEtAddress.getText().toString();
 				// Detail is appended only when it is non-empty, e.g. province "A", city "B", empty
