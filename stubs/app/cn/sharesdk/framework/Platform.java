@@ -1,6 +1,8 @@
 // Stand-in for a ShareSDK platform (not served): sign-in completes at once with a user id kept per
 // platform on the device, the same person's across removeAccount, which only ends the
-// authorization (isValid false); see README "Stand-ins".
+// authorization (isValid false). A sign-in asked for in the same main-thread turn as
+// removeAccount ends as the person closing the page: onCancel, still unauthorized; see README
+// "Stand-ins".
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -18,6 +20,7 @@ public class Platform {
 	private final String mName;
 	private final PlatformDb mDb;
 	private PlatformActionListener mListener;
+	private boolean mJustRemoved;
 
 	protected Platform(Context context, String name) {
 		mName = name;
@@ -53,9 +56,27 @@ public class Platform {
 
 	public void removeAccount() {
 		mDb.setAuthorized(false);
+		mJustRemoved = true;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				mJustRemoved = false;
+			}
+		});
 	}
 
 	private void complete(final int action) {
+		if (mJustRemoved) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					if (mListener != null) {
+						mListener.onCancel(Platform.this, action);
+					}
+				}
+			});
+			return;
+		}
 		if (mDb.getUserId() == null) {
 			mDb.putUserId(mName + "-" + UUID.randomUUID());
 		}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import net.quanotec.app.freePai.common.Constants;
 import net.quanotec.app.freePai.time.WheelView;
+import net.quanotec.app.freePai.utils.ThirdpartyLoginUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -169,6 +170,27 @@ public class ProfileTest extends ServerTest {
 
 		datum.findViewById(R.id.binding_datum).performClick();
 		assertEquals(ApproveActivity.class.getName(), shadowOf(datum).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aWeiboHeldByAnotherUserIsRefusedOncePerTap() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.sina_login).performClick();
+		waitFor(() -> login.isFinishing());
+		ThirdpartyLoginUtil.removeCache(login);
+		signIn(1);
+		DatumActivity datum = Robolectric.buildActivity(DatumActivity.class).setup().get();
+		for (int tap = 1; tap <= 2; tap++) {
+			ShadowToast.reset();
+			datum.findViewById(R.id.sina_weibo).performClick();
+			waitFor(() -> "该账号已被绑定".equals(ShadowToast.getTextOfLatestToast()));
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(tap, received("ThirdPartBind", "bindId", "1"));
+			assertEquals(datum.getString(R.string.binding_weibo), text(datum, R.id.sina_weibo));
+			assertTrue(datum.findViewById(R.id.sina_weibo).isEnabled());
+			assertTrue(Constants.CACHE.ACCOUNT.getWeiboId().isEmpty());
+		}
 	}
 
 	@Test
