@@ -66,25 +66,19 @@ public class Platform {
 	}
 
 	private void complete(final int action) {
-		if (mJustRemoved) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					if (mListener != null) {
-						mListener.onCancel(Platform.this, action);
-					}
-				}
-			});
-			return;
+		final boolean closed = mJustRemoved;
+		if (!closed) {
+			if (mDb.getUserId() == null) {
+				mDb.putUserId(mName + "-" + UUID.randomUUID());
+			}
+			mDb.setAuthorized(true);
 		}
-		if (mDb.getUserId() == null) {
-			mDb.putUserId(mName + "-" + UUID.randomUUID());
-		}
-		mDb.setAuthorized(true);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (mListener != null) {
+				if (mListener != null && closed) {
+					mListener.onCancel(Platform.this, action);
+				} else if (mListener != null) {
 					HashMap<String, Object> res = new HashMap<String, Object>();
 					res.put("id", mDb.getUserId());
 					mListener.onComplete(Platform.this, action, res);
