@@ -29,6 +29,8 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 
 	private String mCode;
 
+	private String mTel;
+
 	private Button mBtnGetCode;
 
 	private Button mBtnApprove;
@@ -96,7 +98,7 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 		}
 	};
 
-	private void getCode(String phoneNumber) {
+	private void getCode(final String phoneNumber) {
 
 		showDialog(mContext);
 
@@ -110,6 +112,8 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 				dialogDismiss();
 
 				mCode = arg0;
+
+				mTel = phoneNumber;
 
 				mDownTimer.start();
 
@@ -166,7 +170,7 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void failure(HttpException arg0, String arg1) {
 
-				showTextLong(arg1);
+				showTextLong(Constants.ERROR.ERROR_MAP.get(arg1));
 
 				dialogDismiss();
 				mDownTimer.cancel();
@@ -234,7 +238,7 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 				break;
 			}
 
-			if (!code.equals(mCode)) {
+			if (!code.equals(mCode) || !phone.equals(mTel)) {
 				showTextLong(getString(R.string.code_error));
 				break;
 			}

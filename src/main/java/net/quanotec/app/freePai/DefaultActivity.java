@@ -167,6 +167,12 @@ public class DefaultActivity extends BaseActivity implements View.OnClickListene
 	public void initListener() {
 	}
 
+	@Override
+	protected void onDestroy() {
+		mViewPager.stop();
+		super.onDestroy();
+	}
+
 	private void getDatas(final Context context, final int page) {
 
 		showDialog(context);
@@ -175,6 +181,8 @@ public class DefaultActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void failure(HttpException e, String errorMsg) {
+				// A failed page is asked for again by the next load-more.
+				mPage = page - 1;
 				showTextShort(Constants.ERROR.ERROR_MAP.get(errorMsg));
 
 				if (mListView != null && mListView.getFooterView() != null)

@@ -130,6 +130,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 				mWare = (Ware) JsonDecoder.jsonToObject(json, Ware.class);
 
+				if (mWare == null) {
+					finish();
+					return;
+					
+				}
+
 				mTvTitle.setText(mWare.getName());
 
 				try {
@@ -168,12 +174,6 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					e.printStackTrace();
 				}
 
-				if (mWare == null) {
-					finish();
-					return;
-					
-				}
-
 				mBtnFreePai.setBackgroundResource(R.drawable.free_pai);
 
 				mViewPager.setData(mWare);
@@ -193,8 +193,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 				String praise = mWare.getPraiseCount();
 
-				if (praise == null || praise.isEmpty())
+				if (praise == null || praise.isEmpty()) {
 					praise = "0";
+					mWare.setPraiseCount(praise);
+				}
 
 				int praiseCount = Integer.parseInt(praise);
 
@@ -208,12 +210,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 				mActive = (Active) JsonDecoder.jsonToObject(json, Active.class);
 
-				mTvTitle.setText(mActive.getName());
-
 				if (mActive == null) {
 					finish();
 					return;
 				}
+
+				mTvTitle.setText(mActive.getName());
 
 				mBtnFreePai.setBackgroundResource(R.drawable.free_shake);
 
@@ -272,7 +274,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin,
 					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+				callback.invoke(origin, false, false);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 
@@ -335,7 +337,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			mHandler.sendEmptyMessageDelayed(0, 1000);
 			// 判断当前时间是否处在活动时间内,是则可以免费拍
 			if (nowTime >= startTime1
-					&& (nowTime <= endTime1 || nowTime >= startTime2)) {
+					&& (nowTime <= endTime1 || (nowTime >= startTime2 && nowTime <= endTime2))) {
 				mBtnFreePai.setText(getString(R.string.app_name));// 活动时间点击免费拍
 
 				mBtnFreePai.setEnabled(true);// 活动时间,免费拍按钮可以点击
@@ -349,6 +351,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				// 第一次免费拍结束了,切换到第二次免费拍,移除Handle
 				mHandler.removeMessages(0);
 				mCountDownTimer = null;
+			}
+			// 免费拍已结束
+			if (startMillis1 <= 0) {
+				mBtnFreePai.setText(getString(R.string.free_pai_end));
+				mBtnFreePai.setEnabled(false);
+				return;
 			}
 			// SimpleDateFormat 时分秒格式化
 			final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
@@ -383,6 +391,15 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			e.printStackTrace();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(0);
+		if (mCountDownTimer != null)
+			mCountDownTimer.cancel();
+		mViewPager.stop();
+		super.onDestroy();
 	}
 
 	@Override

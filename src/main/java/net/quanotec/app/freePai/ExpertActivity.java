@@ -102,7 +102,7 @@ public class ExpertActivity extends BaseActivity {
 		};
 	};
 
-	private void getDatas(Context context, int page) {
+	private void getDatas(Context context, final int page) {
 		showDialog(context);
 		API<List<Account>> api = new API<List<Account>>() {
 
@@ -118,6 +118,8 @@ public class ExpertActivity extends BaseActivity {
 
 			@Override
 			public void failure(HttpException e, String msg) {
+				// A failed page is asked for again by the next load-more.
+				mPage = page - 1;
 				dialogDismiss();
 				showTextLong(Constants.ERROR.ERROR_MAP.get(msg));
 				mListView.setRefresh();

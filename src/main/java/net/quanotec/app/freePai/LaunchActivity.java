@@ -261,6 +261,10 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
 						}
 						Bitmap bitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
 						String path = write(bitmap, filePath, fileName);
+						// 图片没有写入时不记住广告
+						if (path == null) {
+							return;
+						}
 						SharedPreferences.Editor editor = mPreferences.edit();
 						launch.setImage(path);
 						editor.putString("launch", JsonDecoder.objectToJson(launch));

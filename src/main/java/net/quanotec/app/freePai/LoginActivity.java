@@ -160,6 +160,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 				edit.putString("paiCode", t.getCode()).commit();
 				if (mRememberPassword.isChecked()) {
 					edit.putString(t.getCode(), password).commit();
+				} else {
+					edit.remove(t.getCode()).commit();
 				}
 				/** 把账户信息保存到缓存 **/
 				Constants.CACHE.ACCOUNT = t;

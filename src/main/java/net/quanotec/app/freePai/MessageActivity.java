@@ -166,17 +166,21 @@ public class MessageActivity<T> extends BaseActivity {
 
 			@Override
 			public void failure(HttpException e, String s) {
+				// A failed page is asked for again by the next load-more.
+				mPage = page - 1;
 				dialogDismiss();
 				showTextLong(Constants.ERROR.ERROR_MAP.get(s));
-				// Any failure drops all loaded rows and leaves only the placeholder, even during
-				// load-more.
-				mMsgs.clear();
-				mListView.getFooterView().setVisibility(View.GONE);
-				Message temp = new Message();
-				String temp_meg = getString(R.string.have_not_message);
-				temp.setContent(temp_meg);
-				temp.setText(temp_meg);
-				mMsgs.add(temp);
+				// A failed first page leaves only the placeholder; a failed load-more keeps the
+				// loaded rows.
+				if (page == 1) {
+					mMsgs.clear();
+					mListView.getFooterView().setVisibility(View.GONE);
+					Message temp = new Message();
+					String temp_meg = getString(R.string.have_not_message);
+					temp.setContent(temp_meg);
+					temp.setText(temp_meg);
+					mMsgs.add(temp);
+				}
 				mAdapter.notifyDataSetChanged();
 				mListView.setRefresh();
 				mListView.setGetMore();

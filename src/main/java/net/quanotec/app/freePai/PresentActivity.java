@@ -63,6 +63,7 @@ public class PresentActivity extends BaseActivity implements View.OnClickListene
 			case 2:
 				mPage = 1;
 				mOrders.clear();
+				mListAdapter.notifyDataSetChanged();
 				getDatas(mContext, mPage, mStatus);
 				break;
 			// 加载更多
@@ -191,6 +192,8 @@ public class PresentActivity extends BaseActivity implements View.OnClickListene
 
 				@Override
 				public void failure(HttpException e, String s) {
+					// A failed page is asked for again by the next load-more.
+					mPage = page - 1;
 					showTextShort(Constants.ERROR.ERROR_MAP.get(s));
 					if (listView != null) {
 						listView.setVisibility(View.GONE);

@@ -53,6 +53,12 @@ public class AccountsTest extends ServerTest {
 		assertEquals("freepai", Constants.CACHE.ACCOUNT.getUsername());
 		assertEquals("100001", prefs().getString("paiCode", null));
 		assertEquals("654321", prefs().getString("100001", null));
+
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		again.findViewById(R.id.cb_remember_password).performClick();
+		again.findViewById(R.id.login_login).performClick();
+		waitFor(() -> again.isFinishing());
+		assertNull(prefs().getString("100001", null));
 	}
 
 	@Test

@@ -1,10 +1,14 @@
 package net.quanotec.app.freePai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,13 +16,18 @@ import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import net.quanotec.app.freePai.adapter.DefaultAdapter;
+import net.quanotec.app.freePai.common.Constants;
+import net.quanotec.app.freePai.entity.Launch;
+import net.quanotec.app.freePai.utils.JsonDecoder;
 import net.quanotec.app.freePai.view.RTPullListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 public class LaunchTest extends ServerTest {
@@ -45,6 +54,23 @@ public class LaunchTest extends ServerTest {
 		((RTPullListView) list).getFooterView().performClick();
 		waitFor(() -> seen("ListWare", "page", "2"));
 		waitFor(() -> adapter.getCount() == 4);
+	}
+
+	@Test
+	public void theAdImageIsRememberedOnlyOnceItIsSaved() throws Exception {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
+		File folder = new File(Constants.getSDPath(), "freePai");
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		Robolectric.buildActivity(LaunchActivity.class).setup();
+		waitFor(() -> seen("GetAd"));
+		Thread.sleep(1000);
+		assertFalse(prefs.contains("launch"));
+
+		assertTrue(folder.delete());
+		Robolectric.buildActivity(LaunchActivity.class).setup();
+		waitFor(() -> prefs.contains("launch"));
+		assertTrue(new File(((Launch) JsonDecoder.jsonToObject(prefs.getString("launch", null), Launch.class)).getImage()).exists());
 	}
 
 	@Test

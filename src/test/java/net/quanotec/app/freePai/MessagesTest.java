@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import net.quanotec.app.freePai.common.Constants;
 import net.quanotec.app.freePai.view.RTPullListView;
 
 import org.junit.Test;
@@ -24,6 +25,14 @@ public class MessagesTest extends ServerTest {
 
 	private static ListAdapter rows(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** Asks for more while the server can't be reached, and waits for the failure. */
+	private void loadMoreFails(RTPullListView list) throws Exception {
+		Constants.URL.BASE = "http://localhost:1/";
+		list.getFooterView().performClick();
+		waitFor(() -> list.getFooterView().findViewById(R.id.footer_progress).getVisibility() == View.GONE);
+		Constants.URL.BASE = server.base();
 	}
 
 	@Test
@@ -60,9 +69,10 @@ public class MessagesTest extends ServerTest {
 		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		RTPullListView list = (RTPullListView) messages.findViewById(R.id.lv_msg);
 		waitFor(() -> rows(list).getCount() == 9);
+		loadMoreFails(list);
 		list.getFooterView().performClick();
+		waitFor(() -> received("ListMessage", "page", "2") == 1);
 		waitFor(() -> rows(list).getCount() == 12);
-		assertEquals(1, received("ListMessage", "page", "2"));
 		list.getFooterView().performClick();
 		waitFor(() -> true);
 		assertEquals(0, received("ListMessage", "page", "3"));
@@ -88,6 +98,7 @@ public class MessagesTest extends ServerTest {
 		assertEquals("4", ((Button) fourth.findViewById(R.id.level)).getText().toString());
 		assertTrue(seen("TalentUsers", "page", "1"));
 
+		loadMoreFails(list);
 		list.getFooterView().performClick();
 		waitFor(() -> rows(list).getCount() == 12);
 		assertEquals(1, received("TalentUsers", "page", "2"));

@@ -93,6 +93,13 @@ public class MyCentreTest extends ServerTest {
 		assertEquals(approve.getString(R.string.code_error), ShadowToast.getTextOfLatestToast());
 
 		((TextView) approve.findViewById(R.id.vali_code)).setText(code);
+		((TextView) approve.findViewById(R.id.phone_number)).setText("13912345679");
+		ShadowToast.reset();
+		approve.findViewById(R.id.approve).performClick();
+		assertEquals(approve.getString(R.string.code_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(seen("Update"));
+
+		((TextView) approve.findViewById(R.id.phone_number)).setText("13912345678");
 		approve.findViewById(R.id.approve).performClick();
 		waitFor(() -> approve.isFinishing());
 		assertEquals("13912345678", Constants.CACHE.ACCOUNT.getTel());

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
@@ -94,7 +95,7 @@ public class ProfileTest extends ServerTest {
 
 	@Test
 	public void addressIsPickedFromProvincesAndTheirCities() throws Exception {
-		signIn(1);
+		signIn(1).setAddress(null);
 		DatumActivity datum = Robolectric.buildActivity(DatumActivity.class).setup().get();
 		View address = popup(datum, R.id.address_datum);
 		Spinner provinces = (Spinner) address.findViewById(R.id.sp_province);
@@ -201,6 +202,7 @@ public class ProfileTest extends ServerTest {
 		popup(datum, R.id.iv_icon_datum).findViewById(R.id.tv_camera).performClick();
 		Intent pick = shadowOf(datum).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		shadowOf(datum).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
 		Intent crop = shadowOf(datum).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());

@@ -21,6 +21,7 @@ import net.quanotec.app.freePai.common.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -37,12 +38,16 @@ public class WaresTest extends ServerTest {
 	}
 
 	/** Taps seed ware n (0..8; 7 is not begun, 8 is over) on the home screen and opens its detail. */
-	private DetailActivity openWare(int n) throws Exception {
+	private ActivityController<DetailActivity> wareDetail(int n) throws Exception {
 		DefaultActivity home = Robolectric.buildActivity(DefaultActivity.class).setup().get();
 		View row = homeRows(home).getView(n / 3, null, null);
 		row.findViewById(ITEMS[n % 3]).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();
-		return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(DetailActivity.class, intent).setup();
+	}
+
+	private DetailActivity openWare(int n) throws Exception {
+		return wareDetail(n).get();
 	}
 
 
@@ -82,13 +87,21 @@ public class WaresTest extends ServerTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
 
 		signIn(1);
-		DetailActivity notBegun = openWare(7);
+		ActivityController<DetailActivity> controller = wareDetail(7);
+		DetailActivity notBegun = controller.get();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(text(notBegun, R.id.free_pai).matches("01时5\\d分\\d\\d秒后开抢"));
 		notBegun.findViewById(R.id.free_pai).performClick();
 		assertEquals(notBegun.getString(R.string.free_no_start), ShadowToast.getTextOfLatestToast());
+		controller.pause().stop().destroy();
+		String left = text(notBegun, R.id.free_pai);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(left, text(notBegun, R.id.free_pai));
+		assertFalse(notBegun.mHandler.hasMessages(0));
 
 		DetailActivity over = openWare(8);
+		assertEquals(over.getString(R.string.free_pai_end), text(over, R.id.free_pai));
+		assertFalse(over.findViewById(R.id.free_pai).isEnabled());
 		over.findViewById(R.id.free_pai).performClick();
 		assertEquals(over.getString(R.string.free_pai_end), ShadowToast.getTextOfLatestToast());
 		assertFalse(seen("SaveOrder"));
@@ -107,6 +120,20 @@ public class WaresTest extends ServerTest {
 		assertEquals(detail.getString(R.string.praise_promp), ShadowToast.getTextOfLatestToast());
 		assertEquals("1", text(detail, R.id.praise_count));
 		assertEquals(1, received("PraiseWare"));
+	}
+
+	@Test
+	public void aDetailWithoutItsDataClosesAndAWareWithoutPraisesCanBePraised() throws Exception {
+		assertTrue(Robolectric.buildActivity(DetailActivity.class, new Intent()).setup().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("type", 6)).setup().get().isFinishing());
+
+		signIn(1);
+		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+				new Intent().putExtra("json_data", "{\"id\":2,\"name\":\"雨伞\",\"rollImage\":\"" + server.base() + "images/ware2.png\"}")).setup().get();
+		assertEquals("0", text(detail, R.id.praise_count));
+		detail.findViewById(R.id.praise).performClick();
+		assertEquals("1", text(detail, R.id.praise_count));
+		waitFor(() -> seen("PraiseWare", "wareId", "2"));
 	}
 
 	@Test
@@ -134,6 +161,7 @@ public class WaresTest extends ServerTest {
 		assertTrue(seen("ListOrder", "status", "1"));
 
 		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("雨伞，每天限量免费拍。", ((TextView) row.findViewById(R.id.tv2_item)).getText().toString().trim());
 		row.findViewById(R.id.item_persent).performClick();
 		Intent detail = shadowOf(presents).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -166,6 +194,10 @@ public class WaresTest extends ServerTest {
 		Intent ad = shadowOf(defaultActivity).getNextStartedActivity();
 		assertEquals(-1, ad.getIntExtra("pid", 0));
 		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, ad).setup().get();
-		assertEquals(server.base() + "ad", shadowOf((WebView) detail.findViewById(R.id.vb_detail)).getLastLoadedUrl());
+		WebView page = (WebView) detail.findViewById(R.id.vb_detail);
+		assertEquals(server.base() + "ad", shadowOf(page).getLastLoadedUrl());
+		boolean[] located = { false };
+		shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt(server.base(), (origin, allow, retain) -> located[0] = allow);
+		assertFalse(located[0]);
 	}
 }

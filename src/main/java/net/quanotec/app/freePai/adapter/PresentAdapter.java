@@ -83,7 +83,7 @@ public class PresentAdapter extends BaseAdapter
         mImageLoader.displayImage(order.getWareImage(), holder.imageView, this.options);
         
         holder.textViewName.setText(order.getWareName());
-        holder.textViewIntro.setText(Html.fromHtml(order.getWareName()));
+        holder.textViewIntro.setText(Html.fromHtml(order.getText()));
         holder.textViewNum.setText(null);
 
         holder.rlItem.setOnClickListener(new View.OnClickListener()

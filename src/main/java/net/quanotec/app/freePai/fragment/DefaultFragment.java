@@ -77,6 +77,14 @@ public class DefaultFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
+	public void onDestroy() {
+		if (mViewPager != null) {
+			mViewPager.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// The footer stays hidden until a page result decides its visibility.
@@ -142,6 +150,8 @@ public class DefaultFragment extends BaseFragment implements View.OnClickListene
 		API<ArrayList<Ware>> api = new API<ArrayList<Ware>>() {
 			@Override
 			public void failure(HttpException exception, String message) {
+				// A failed page is asked for again by the next load-more.
+				mPage = page - 1;
 				showText(Constants.ERROR.ERROR_MAP.get(message));
 				if (mListView != null) {
 					if (mListView.getFooterView() != null) {

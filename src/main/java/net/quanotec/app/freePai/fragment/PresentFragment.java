@@ -48,12 +48,13 @@ public class PresentFragment extends BaseFragment implements View.OnClickListene
 			case 2:
 				mPage = 1;
 				mOrders.clear();
+				mListAdapter.notifyDataSetChanged();
 				getDatas(mContext, mPage, mStatus);
 				break;
 			// 加载更多
 			case 3:
-				// The page number is incremented before the request, so mPage always holds the
-				// last page asked for.
+				// The page number is incremented before the request, so mPage holds the last page
+				// asked for; a failure steps it back.
 				getDatas(mContext, ++mPage, mStatus);
 				break;
 			default:
@@ -198,6 +199,8 @@ public class PresentFragment extends BaseFragment implements View.OnClickListene
 
 					@Override
 					public void failure(HttpException e, String error) {
+						// A failed page is asked for again by the next load-more.
+						mPage = page - 1;
 						showText(Constants.ERROR.ERROR_MAP.get(error));
 						if (footerView != null) {
 							footerView.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ public class AddressPopup extends BasePopup {
 	private Spinner mSpinnerProvince , mSpinnerCity;
 	private Button mBtnSure;
 	private List<String> mProvinces,mCities;
-	private String mProvince,mCity,mText;
+	private String mProvince,mCity,mText = "";
 	private Map<String,String> mXmlProvinces;
 	private Map<String, List<String>> mXmlCity;
 	private ArrayAdapter<String> mAdapterProvince,mAdapterCity;

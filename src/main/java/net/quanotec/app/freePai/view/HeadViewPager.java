@@ -429,6 +429,14 @@ public class HeadViewPager
 	private ScheduledExecutorService mExecutorService;
 	
 	/**
+	 * 停止轮播，宿主界面销毁时调用
+	 */
+	public void stop()
+	{
+		if (mExecutorService != null) mExecutorService.shutdownNow();
+	}
+	
+	/**
 	 * 在主线程切换当前页
 	 */
 	@SuppressLint("HandlerLeak")

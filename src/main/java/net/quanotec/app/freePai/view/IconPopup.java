@@ -185,7 +185,7 @@ public class IconPopup extends BasePopup
 				case R.id.tv_camera:
 					Intent intentPick = new Intent(Intent.ACTION_PICK);
 					// 全局图片路径
-					intentPick.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+					intentPick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 					// 相册
 					startActivityForResult(intentPick, REQUEST_CODE_2);
 					break;
