@@ -167,6 +167,7 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener 
 
 			if (!Utils.isNetworkAvailable(mContext)) {
 				showTextShort(getString(R.string.admin_promp));
+				break;
 			}
 
 			UmengUpdateAgent.setUpdateAutoPopup(false);

@@ -124,7 +124,7 @@ public class DatumActivity extends BaseActivity implements View.OnClickListener 
         mAccountTemp = (Account) JsonDecoder.jsonToObject(json, Account.class);
         final String image = mAccountTemp.getImage();
         final String username = mAccountTemp.getUsername();
-        final String address = mAccountTemp.getCity() + mAccountTemp.getAddress();
+        final String address = mAccountTemp.getAddress();
         final String tel = mAccountTemp.getTel();
         final String birthDay = mAccountTemp.getBirthDay();
         final int sex = mAccountTemp.getSex();
@@ -363,7 +363,7 @@ public class DatumActivity extends BaseActivity implements View.OnClickListener 
     private int getDatumCompleteness(Account account) {
         int progress = 0;
         String username = account.getUsername();
-        String address = account.getCity() + account.getAddress();
+        String address = account.getAddress();
         int sex = account.getSex();
         String birthDay = account.getBirthDay();
         String nickname = account.getNickname();

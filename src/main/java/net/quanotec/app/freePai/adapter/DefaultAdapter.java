@@ -106,6 +106,7 @@ public class DefaultAdapter extends BaseAdapter
 
         if (wares.size() > 0)
         {
+            h.layout1.setVisibility(View.VISIBLE);
             Ware ware = wares.get(0);
             if (ware != null)
             {

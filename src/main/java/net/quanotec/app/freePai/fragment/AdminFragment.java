@@ -127,6 +127,7 @@ public class AdminFragment extends BaseFragment implements View.OnClickListener 
 		case R.id.update_admin:
 			if (!Utils.isNetworkAvailable(mContext)) {
 				showText(getString(R.string.admin_promp));
+				break;
 			}
 			// Auto popup is off so the listener below decides what to show. Wifi-only is off so
 			// the check also runs on mobile data.

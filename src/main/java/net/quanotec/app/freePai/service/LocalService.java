@@ -127,6 +127,7 @@ public class LocalService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.i(TAG, "onDestroy");
+		mHandler.removeMessages(0);
 		super.onDestroy();
 	}
 
