@@ -83,6 +83,12 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		mDownTimer.cancel();
+		super.onDestroy();
+	}
+
 	private CountDownTimer mDownTimer = new CountDownTimer(60 * 1000, 1000) {
 		@Override
 		public void onTick(long millisUntilFinished) {

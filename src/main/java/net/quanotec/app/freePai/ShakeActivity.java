@@ -338,6 +338,15 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
             mShakeListener.stop();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(0);
+        mTimeHandler.removeMessages(0);
+        if (mDownTimer != null)
+            mDownTimer.cancel();
+        super.onDestroy();
+    }
+
     // Builds the popup body; the OK button routes to onClick, which dismisses the current popup.
     private View getDialogContentView(String message) {
         View view = View.inflate(mContext, R.layout.dialog_layout, null);
