@@ -155,7 +155,9 @@ public class WaresTest extends ServerTest {
 
 		tabs.getChildAt(4).performClick();
 		waitFor(() -> seen("ListOrder", "status", "0"));
-		waitFor(() -> list.getAdapter().getCount() - 2 == 0);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, list.getAdapter().getCount() - 2);
 		tabs.getChildAt(2).performClick();
 		waitFor(() -> list.getAdapter().getCount() - 2 == 1);
 		assertTrue(seen("ListOrder", "status", "1"));
