@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
@@ -27,7 +26,6 @@ import net.quanotec.app.freePai.view.RTPullListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 public class LaunchTest extends ServerTest {
@@ -58,7 +56,7 @@ public class LaunchTest extends ServerTest {
 
 	@Test
 	public void theAdImageIsRememberedOnlyOnceItIsSaved() throws Exception {
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
+		SharedPreferences prefs = prefs();
 		File folder = new File(Constants.getSDPath(), "freePai");
 		folder.getParentFile().mkdirs();
 		assertTrue(folder.createNewFile());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,7 +43,7 @@ public class MyCentreTest extends ServerTest {
 		OneselfActivity first = Robolectric.buildActivity(OneselfActivity.class).setup().get();
 		first.findViewById(R.id.complete_btn).performClick();
 		waitFor(() -> received("SignIn") == 1 && ShadowToast.getTextOfLatestToast() != null);
-		RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit().clear().commit();
+		prefs().edit().clear().commit();
 
 		OneselfActivity again = Robolectric.buildActivity(OneselfActivity.class).setup().get();
 		again.findViewById(R.id.complete_btn).performClick();

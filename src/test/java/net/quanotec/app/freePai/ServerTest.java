@@ -3,6 +3,8 @@ package net.quanotec.app.freePai;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Runs each test against a fresh stub server on a free port. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,11 @@ public abstract class ServerTest {
 			Thread.sleep(25);
 		}
 		throw new AssertionError("condition not reached");
+	}
+
+	/** The preferences the app keeps its account, ad and start flags in. */
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
 	}
 
 	/** Logs the seed user in as the login screen does. */

@@ -130,7 +130,7 @@ public class SettingsTest extends ServerTest {
 		assertFalse(start.isFinishing());
 		((View) pages.getAdapter().instantiateItem(new FrameLayout(start), 2)).performClick();
 		assertTrue(start.isFinishing());
-		assertFalse(app().getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("first_start", true));
+		assertFalse(prefs().getBoolean("first_start", true));
 	}
 
 	@Test
