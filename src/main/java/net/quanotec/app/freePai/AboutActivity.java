@@ -41,7 +41,7 @@ public class AboutActivity extends BaseActivity {
 		// the "url" extra carries the content as JSON
 		String url = getIntent().getStringExtra("url");
 
-		Content content = (Content) JsonDecoder.jsonToObject(url, Content.class);
+		Content content = JsonDecoder.jsonToObject(url, Content.class);
 
 		mTvTitle.setText(getString(R.string.about));
 		mTvContent.setText(Html.fromHtml(content.getText()));

@@ -60,7 +60,7 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 		// work on a copy of the cached account
 		String objectToJson = JsonDecoder.objectToJson(Constants.CACHE.ACCOUNT);
 
-		mAccountTemp = (Account) JsonDecoder.jsonToObject(objectToJson, Account.class);
+		mAccountTemp = JsonDecoder.jsonToObject(objectToJson, Account.class);
 
 		mTvTitle.setText(getString(R.string.approve));
 	}

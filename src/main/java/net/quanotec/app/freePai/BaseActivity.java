@@ -1,7 +1,6 @@
 package net.quanotec.app.freePai;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -279,7 +278,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 
 		// 获取屏幕的尺寸
-		Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		mScreenWidth = size.x;

@@ -27,7 +27,7 @@ public class ContactActivity extends BaseActivity {
 	@Override
 	public void initDatas() {
 		// the "url" extra carries the content as JSON
-		Content content = (Content) JsonDecoder.jsonToObject(getIntent().getStringExtra("url"), Content.class);
+		Content content = JsonDecoder.jsonToObject(getIntent().getStringExtra("url"), Content.class);
 		mTvTitle.setText(getString(R.string.contact));
 		mWebView.loadDataWithBaseURL(null, content.getText(), "text/html", "utf-8", null);
 	}

@@ -121,7 +121,7 @@ public class DatumActivity extends BaseActivity implements View.OnClickListener 
         // Constants.CACHE.ACCOUNT, and this copy is what gets restored on back, destroy or a
         // failed update.
         String json = JsonDecoder.objectToJson(Constants.CACHE.ACCOUNT);
-        mAccountTemp = (Account) JsonDecoder.jsonToObject(json, Account.class);
+        mAccountTemp = JsonDecoder.jsonToObject(json, Account.class);
         final String image = mAccountTemp.getImage();
         final String username = mAccountTemp.getUsername();
         final String address = mAccountTemp.getAddress();

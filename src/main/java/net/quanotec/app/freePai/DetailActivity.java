@@ -128,7 +128,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 			if (mType == 7) {
 
-				mWare = (Ware) JsonDecoder.jsonToObject(json, Ware.class);
+				mWare = JsonDecoder.jsonToObject(json, Ware.class);
 
 				if (mWare == null) {
 					finish();
@@ -208,7 +208,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 				mBtnFreePai.setEnabled(true);
 
-				mActive = (Active) JsonDecoder.jsonToObject(json, Active.class);
+				mActive = JsonDecoder.jsonToObject(json, Active.class);
 
 				if (mActive == null) {
 					finish();
@@ -362,12 +362,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 					getString(R.string.simpleDateFormat_pai));
 
-			simpleDateFormat.setTimeZone(java.util.TimeZone
-					.getTimeZone("GMT+0"));
+			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 
 			// 必须是Null,即只存在一个
 			if (mCountDownTimer == null) {
-				CountDownTimer countDourTimer = new CountDownTimer(
+				mCountDownTimer = new CountDownTimer(
 						startMillis1, 1000) {
 
 					@Override
@@ -383,9 +382,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 						mBtnFreePai.setEnabled(true);// 活动时间,免费拍按钮可以点击
 					}
 
-				};
-
-				mCountDownTimer = countDourTimer.start();// *注意接收
+				}.start();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -407,7 +404,6 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		mBtnFreePai.setOnClickListener(this);
 		mBtnPraise.setOnClickListener(this);
 		mBtnShare.setOnClickListener(this);
-		mBtnPraise.setOnClickListener(this);
 	}
 
 	@Override

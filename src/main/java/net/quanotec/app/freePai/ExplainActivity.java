@@ -29,7 +29,7 @@ public class ExplainActivity extends BaseActivity {
 	public void initDatas() {
 		mTvTitle.setText(getString(R.string.explain));
 		// the "url" extra carries the content as JSON
-		Content content = (Content) JsonDecoder.jsonToObject(getIntent().getStringExtra("url"), Content.class);
+		Content content = JsonDecoder.jsonToObject(getIntent().getStringExtra("url"), Content.class);
 		mTvContent.setText(Html.fromHtml(content.getText()));
 	}
 

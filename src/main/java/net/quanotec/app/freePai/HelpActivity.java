@@ -28,7 +28,7 @@ public class HelpActivity extends BaseActivity {
 	@Override
 	public void initDatas() {
 		// the "url" extra carries the content as JSON
-		Content content = (Content) JsonDecoder.jsonToObject(getIntent().getStringExtra("url"), Content.class);
+		Content content = JsonDecoder.jsonToObject(getIntent().getStringExtra("url"), Content.class);
 		mTvTitle.setText(getString(R.string.help));
 		mTvContent.setText(Html.fromHtml(content.getText()));
 	}

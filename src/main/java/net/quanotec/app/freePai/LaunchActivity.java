@@ -76,7 +76,7 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
 		new Thread(new Runnable() {
 			public void run() {
 				if (mPreferences.contains("launch")) {
-					mLaunch = (Launch) JsonDecoder.jsonToObject(mPreferences.getString("launch", null), Launch.class);
+					mLaunch = JsonDecoder.jsonToObject(mPreferences.getString("launch", null), Launch.class);
 					File file = new File(mLaunch.getImage());
 					if (file.exists()) {
 						runOnUiThread(new Runnable() {

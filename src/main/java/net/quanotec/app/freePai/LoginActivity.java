@@ -207,16 +207,13 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 			intent(RegisterActivity.class, mPid);
 			break;
 		case R.id.sina_login:// 新浪微博
-			Platform plat = new SinaWeibo(mContext);
-			authorize(plat);
+			authorize(new SinaWeibo(mContext));
 			break;
 		case R.id.tencentWB_login:// 腾讯微博
-			Platform plat1 = new TencentWeibo(mContext);
-			authorize(plat1);
+			authorize(new TencentWeibo(mContext));
 			break;
 		case R.id.qq_login:// QQ登陆
-			Platform plat2 = new QQ(mContext);
-			authorize(plat2);
+			authorize(new QQ(mContext));
 			break;
 		case R.id.return_btn:// 返回
 			onBackPressed();

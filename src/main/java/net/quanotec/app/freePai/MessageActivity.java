@@ -24,7 +24,7 @@ import net.quanotec.utils.exception.HttpException;
  * 
  * 消息类
  */
-public class MessageActivity<T> extends BaseActivity {
+public class MessageActivity extends BaseActivity {
 	/**
 	 * Backing list shared with mAdapter; it is cleared and refilled in place, never replaced, so
 	 * the adapter keeps seeing it.

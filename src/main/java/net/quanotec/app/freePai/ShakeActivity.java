@@ -473,12 +473,6 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void loadDatas(){
-        if (Constants.CACHE.ACCOUNT != null) {
-            Constants.CACHE.ACCOUNT.getTel();
-        }
-        if (Constants.CACHE.ACCOUNT != null) {
-            Constants.CACHE.ACCOUNT.getAddress();
-        }
         // Without a logged-in account the user goes to login instead of shaking.
         if (Constants.CACHE.ACCOUNT == null) {
             showTextShort(getString(R.string.active_hint));

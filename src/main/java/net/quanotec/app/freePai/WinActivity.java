@@ -51,7 +51,7 @@ public class WinActivity extends BaseActivity implements View.OnClickListener
     public void initDatas()
     {
         String json = getIntent().getStringExtra("url");
-        Ware ware = (Ware) JsonDecoder.jsonToObject(json, Ware.class);
+        Ware ware = JsonDecoder.jsonToObject(json, Ware.class);
         
         mTvTitle.setText(getString(R.string.win));
         mTvName.setSelected(true);

@@ -17,13 +17,11 @@ public class Animator {
 	
 	public static ValueAnimator translateUp(final View v,Context context){
 		// Moves up by Y_OFF dip, converted to pixels for this screen.
-		ValueAnimator va = translate(v, v.getY(), v.getY() - px(context, Y_OFF));
-		return va;
+		return translate(v, v.getY(), v.getY() - px(context, Y_OFF));
 	}
 	
 	public static ValueAnimator translateDown(final View v,Context context){
-		ValueAnimator va = translate(v, v.getY(), v.getY() + px(context, Y_OFF));
-		return va;
+		return translate(v, v.getY(), v.getY() + px(context, Y_OFF));
 	}
 	
 	public static ValueAnimator scale(final View v,float from,float to){

@@ -19,11 +19,7 @@ public class JsonDecoder {
 	 * @return
 	 */
 	public static <T> T jsonToObject(String jsonString, Type type) {
-		Gson gson = null;
-		T list = null;
-		gson = new Gson();
-		list = gson.fromJson(jsonString, type);
-		return list;
+		return new Gson().fromJson(jsonString, type);
 	}
 
 	/**
@@ -33,10 +29,7 @@ public class JsonDecoder {
 	 * @return
 	 */
 	public static String objectToJson(Object obj) {
-		Gson gson = null;
-		gson = new Gson();
-		String str = gson.toJson(obj);
-		return str;
+		return new Gson().toJson(obj);
 	}
 
 	/**

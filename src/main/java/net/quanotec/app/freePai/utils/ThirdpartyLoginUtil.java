@@ -142,9 +142,7 @@ public class ThirdpartyLoginUtil extends UMUtils implements Handler.Callback {
 					showToast(R.string.login_scc_prompt);
 					
 					// 退出当前界面.
-					if (mType == TYPE_LOGIN) {
-						((FragmentActivity) mContext).finish();
-					}
+					((FragmentActivity) mContext).finish();
 				} else {
 					showToast(R.string.binding_scc);
 				}
@@ -219,7 +217,7 @@ public class ThirdpartyLoginUtil extends UMUtils implements Handler.Callback {
 
 		public void onComplete(Platform platform, int action,
 				HashMap<String, Object> res) {
-			if (action == 8) {
+			if (action == Platform.ACTION_USER_INFOR) {
 				UIHandler.sendEmptyMessage(MSG_AUTH_COMPLETE,
 						ThirdpartyLoginUtil.this);
 				login(platform.getName(), platform.getDb().getUserId(), res, callBackListener);
@@ -227,7 +225,7 @@ public class ThirdpartyLoginUtil extends UMUtils implements Handler.Callback {
 		}
 
 		public void onError(Platform platform, int action, Throwable t) {
-			if (action == 8) {
+			if (action == Platform.ACTION_USER_INFOR) {
 				UIHandler.sendEmptyMessage(MSG_AUTH_ERROR,
 						ThirdpartyLoginUtil.this);
 			}
@@ -235,7 +233,7 @@ public class ThirdpartyLoginUtil extends UMUtils implements Handler.Callback {
 		}
 
 		public void onCancel(Platform platform, int action) {
-			if (action == 8) {
+			if (action == Platform.ACTION_USER_INFOR) {
 				UIHandler.sendEmptyMessage(MSG_AUTH_CANCEL,
 						ThirdpartyLoginUtil.this);
 			}

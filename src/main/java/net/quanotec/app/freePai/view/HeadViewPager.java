@@ -17,7 +17,6 @@ import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -165,10 +164,9 @@ public class HeadViewPager
 			// Only the first page of up to 100 activities is requested, so the carousel never
 			// shows more than 100 slides.
 			map.put("pageSize", "100");
-			Type type1 = new TypeToken<ArrayList<Active>>()
+			api.request("api", map, new TypeToken<ArrayList<Active>>()
 			{
-			}.getType();
-			api.request("api", map, type1);
+			}.getType());
 			
 		}
 		else
@@ -189,11 +187,10 @@ public class HeadViewPager
 				}
 				// The image field is a comma-separated list of addresses, e.g. "a.jpg,b.jpg" gives
 				// two slides and two dots.
-				String iamges[] = image.split(",");
-				for (int i = 0; i < iamges.length; i++)
+				String images[] = image.split(",");
+				for (int i = 0; i < images.length; i++)
 				{
-					String img = iamges[i];
-					mImages.add(img);
+					mImages.add(images[i]);
 					ImageView imageView = getDotView(mContext);
 					if (i == mCurrentItem) imageView.setBackgroundResource(R.drawable.dot_focused);
 					mImageViews.add(imageView);
@@ -231,11 +228,10 @@ public class HeadViewPager
 				{
 					image = mActive.getRollImage();
 				}
-				String iamges[] = image.split(",");
-				for (int i = 0; i < iamges.length; i++)
+				String images[] = image.split(",");
+				for (int i = 0; i < images.length; i++)
 				{
-					String img = iamges[i];
-					mImages.add(img);
+					mImages.add(images[i]);
 					ImageView imageView = getDotView(mContext);
 					if (i == mCurrentItem) imageView.setBackgroundResource(R.drawable.dot_focused);
 					mImageViews.add(imageView);
@@ -286,7 +282,7 @@ public class HeadViewPager
 		AbsListView.LayoutParams llHeight = new AbsListView.LayoutParams(width, viewPagerH);
 		// The dot row is 3/32 of the width: 720 / 32 = 22, times 3 = 66 px, with integer division
 		// applied first.
-		RelativeLayout.LayoutParams bottom = new RelativeLayout.LayoutParams(width, (int) (width / 32) * 3);
+		RelativeLayout.LayoutParams bottom = new RelativeLayout.LayoutParams(width, width / 32 * 3);
 		bottom.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
 		// Type 7 sits inside a RelativeLayout; other types use list-item parameters, as the header
 		// sits in a list.

@@ -92,8 +92,8 @@ public class IconPopup extends BasePopup
 		intentPic.putExtra("aspectY", 1);
 		// The crop produces a 200 x 200 square, returned inline as a bitmap because return-data is
 		// set.
-		intentPic.putExtra("outputX", 200);
-		intentPic.putExtra("outputY", 200);
+		intentPic.putExtra("outputX", CROP);
+		intentPic.putExtra("outputY", CROP);
 		intentPic.putExtra("return-data", true);
 		intentPic.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intentPic.putExtra("noFaceDetection", true);
