@@ -248,18 +248,18 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener 
 		API<List<Content>> api = new API<List<Content>>() {
 
 			@Override
-			public void success(List<Content> arg0) {
+			public void success(List<Content> contents) {
 
-				for (Content content : arg0) {
+				for (Content content : contents) {
 					mContentMap.put(content.getType(), JsonDecoder.objectToJson(content));
 				}
 
 			}
 
 			@Override
-			public void failure(HttpException arg0, String arg1) {
+			public void failure(HttpException e, String errorMsg) {
 
-				showTextShort(Constants.ERROR.ERROR_MAP.get(arg1));
+				showTextShort(Constants.ERROR.ERROR_MAP.get(errorMsg));
 			}
 		};
 

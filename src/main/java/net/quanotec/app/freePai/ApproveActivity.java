@@ -113,11 +113,11 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 		API<String> api = new API<String>() {
 
 			@Override
-			public void success(String arg0) {
+			public void success(String code) {
 
 				dialogDismiss();
 
-				mCode = arg0;
+				mCode = code;
 
 				mTel = phoneNumber;
 
@@ -128,9 +128,9 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void failure(HttpException arg0, String arg1) {
+			public void failure(HttpException e, String errorMsg) {
 
-				showTextLong(Constants.ERROR.ERROR_MAP.get(arg1));
+				showTextLong(Constants.ERROR.ERROR_MAP.get(errorMsg));
 
 				dialogDismiss();
 				mDownTimer.cancel();
@@ -157,9 +157,9 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 		API<Account> api = new API<Account>() {
 
 			@Override
-			public void success(Account arg0) {
+			public void success(Account account) {
 
-				Constants.CACHE.ACCOUNT.setTel(arg0.getTel());
+				Constants.CACHE.ACCOUNT.setTel(account.getTel());
 
 				showTextLong(getString(R.string.approve_scc));
 
@@ -174,9 +174,9 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void failure(HttpException arg0, String arg1) {
+			public void failure(HttpException e, String errorMsg) {
 
-				showTextLong(Constants.ERROR.ERROR_MAP.get(arg1));
+				showTextLong(Constants.ERROR.ERROR_MAP.get(errorMsg));
 
 				dialogDismiss();
 				mDownTimer.cancel();

@@ -50,7 +50,7 @@ public class DatumActivity extends BaseActivity implements View.OnClickListener 
     private ProgressBar mProgressBar;
     private TextView mTvProgress;
     private Button mBtnTencent, mBtnSina, mBtnBinding, mBtnNickname, mBtnSex,
-            mBtnBirthday, mBtnEmail, mBtnConsignee;
+            mBtnBirthday, mBtnAddress, mBtnConsignee;
     private int mProgressWidth, mBarDefaultProgress;
     private ImageView mIvIcon;
     private TextView mTvUsername, mTvPaiCode, mTvLevel, mTvEmpirical;
@@ -80,7 +80,7 @@ public class DatumActivity extends BaseActivity implements View.OnClickListener 
         mBtnNickname = (Button) findViewById(R.id.nickname_datum);
         mBtnSex = (Button) findViewById(R.id.sex_datum);
         mBtnBirthday = (Button) findViewById(R.id.birthday_datum);
-        mBtnEmail = (Button) findViewById(R.id.address_datum);
+        mBtnAddress = (Button) findViewById(R.id.address_datum);
         mTvUsername = (TextView) findViewById(R.id.tv_name_datum);
         mIvIcon = (ImageView) findViewById(R.id.iv_icon_datum);
         mTvPaiCode = (TextView) findViewById(R.id.my_paicode);
@@ -166,7 +166,7 @@ public class DatumActivity extends BaseActivity implements View.OnClickListener 
             e.printStackTrace();
         }
         // 邮寄地址
-        mBtnEmail.setText(address != null && !address.isEmpty() ? getString(R.string.mailing_address) + "："
+        mBtnAddress.setText(address != null && !address.isEmpty() ? getString(R.string.mailing_address) + "："
                 + mAccountTemp.getAddress() : getString(R.string.mailing_address));
         // 绑定
         if (tel != null && !tel.isEmpty()) {
@@ -223,7 +223,7 @@ public class DatumActivity extends BaseActivity implements View.OnClickListener 
         mBtnNickname.setOnClickListener(this);
         mBtnSex.setOnClickListener(this);
         mBtnBirthday.setOnClickListener(this);
-        mBtnEmail.setOnClickListener(this);
+        mBtnAddress.setOnClickListener(this);
         mBtnComplete.setOnClickListener(this);
         mIvIcon.setOnClickListener(this);
         mBtnSignReturn.setOnClickListener(this);
@@ -317,8 +317,8 @@ public class DatumActivity extends BaseActivity implements View.OnClickListener 
                     showTextLong(getString(R.string.datum_scc));
                 // The picked image is uploaded only after the profile update has succeeded.
                 if (Constants.IMAGE_PATH != null && !Constants.IMAGE_PATH.isEmpty()) {
-                    Bitmap dm = BitmapFactory.decodeFile(Uri.parse(Constants.IMAGE_PATH).toString());
-                    upload(dm, mContext);
+                    Bitmap bitmap = BitmapFactory.decodeFile(Uri.parse(Constants.IMAGE_PATH).toString());
+                    upload(bitmap, mContext);
                 }
                 if (Constants.IMAGE_PATH != null && !Constants.IMAGE_PATH.isEmpty()) {
                     // The local image path is remembered under the key "<uid>ICON", then cleared

@@ -128,7 +128,7 @@ public class MessageActivity extends BaseActivity {
 	// 获取数据
 	private void getDatas(final int page) {
 		showDialog(mContext);
-		API<List<Message>> mapi = new API<List<Message>>() {
+		API<List<Message>> api = new API<List<Message>>() {
 
 			@Override
 			public void success(List<Message> t) {
@@ -143,11 +143,11 @@ public class MessageActivity extends BaseActivity {
 				// string so the list is never blank.
 				if (mMsgs.size() == 0) {
 					showTextLong(getString(R.string.have_not_message));
-					Message temp = new Message();
-					String temp_meg = getString(R.string.have_not_message);
-					temp.setContent(temp_meg);
-					temp.setText(temp_meg);
-					mMsgs.add(temp);
+					Message placeholder = new Message();
+					String noMessage = getString(R.string.have_not_message);
+					placeholder.setContent(noMessage);
+					placeholder.setText(noMessage);
+					mMsgs.add(placeholder);
 				}
 				// The footer shows once 9 or more rows are held; the placeholder row counts toward
 				// this.
@@ -165,21 +165,21 @@ public class MessageActivity extends BaseActivity {
 			}
 
 			@Override
-			public void failure(HttpException e, String s) {
+			public void failure(HttpException e, String errorMsg) {
 				// A failed page is asked for again by the next load-more.
 				mPage = page - 1;
 				dialogDismiss();
-				showTextLong(Constants.ERROR.ERROR_MAP.get(s));
+				showTextLong(Constants.ERROR.ERROR_MAP.get(errorMsg));
 				// A failed first page leaves only the placeholder; a failed load-more keeps the
 				// loaded rows.
 				if (page == 1) {
 					mMsgs.clear();
 					mListView.getFooterView().setVisibility(View.GONE);
-					Message temp = new Message();
-					String temp_meg = getString(R.string.have_not_message);
-					temp.setContent(temp_meg);
-					temp.setText(temp_meg);
-					mMsgs.add(temp);
+					Message placeholder = new Message();
+					String noMessage = getString(R.string.have_not_message);
+					placeholder.setContent(noMessage);
+					placeholder.setText(noMessage);
+					mMsgs.add(placeholder);
 				}
 				mAdapter.notifyDataSetChanged();
 				mListView.setRefresh();
@@ -191,7 +191,7 @@ public class MessageActivity extends BaseActivity {
 		params.put("uid", Constants.CACHE.ACCOUNT.getId() + "");
 		params.put("page", page + "");
 		params.put("pageSize", "9");
-		mapi.request("api", params, new TypeToken<List<Message>>() {
+		api.request("api", params, new TypeToken<List<Message>>() {
 		}.getType());
 	}
 }

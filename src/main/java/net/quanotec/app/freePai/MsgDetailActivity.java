@@ -25,8 +25,8 @@ public class MsgDetailActivity extends BaseActivity {
 	public void initDatas() {
 		mTvTitle.setText(getString(R.string.my_messeg));
 		// The "url" extra is shown as plain text; a missing extra leaves the view with null text.
-		String url_detail = this.getIntent().getStringExtra("url");
-		mTvMsgDetail.setText(url_detail);
+		String text = this.getIntent().getStringExtra("url");
+		mTvMsgDetail.setText(text);
 	}
 
 	@Override

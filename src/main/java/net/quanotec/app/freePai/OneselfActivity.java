@@ -26,7 +26,7 @@ import net.quanotec.utils.exception.HttpException;
  */
 public class OneselfActivity extends BaseActivity implements View.OnClickListener {
 	// 消息， 信息，升级，授权
-	private Button mBtnMessage, mBtnInfo, mBtnUpdate, mBtnIntelligent, mBtnExplain;
+	private Button mBtnMessage, mBtnInfo, mBtnUpdate, mBtnIntelligent, mBtnPresent;
 	// 昵称，等级
 	private TextView mTvUsername, mTvLevel, mTvEmpirical, mTvPaiCode;
 	// 关闭按钮
@@ -51,7 +51,7 @@ public class OneselfActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void initView() {
 		mBtnInfo = (Button) findViewById(R.id.info_myself);
-		mBtnExplain = (Button) findViewById(R.id.present_myself);
+		mBtnPresent = (Button) findViewById(R.id.present_myself);
 		mBtnMessage = (Button) findViewById(R.id.message_myself);
 		mBtnIntelligent = (Button) findViewById(R.id.intelligent_myself);
 		mBtnUpdate = (Button) findViewById(R.id.update_myself);
@@ -77,7 +77,7 @@ public class OneselfActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void initListener() {
 		mBtnInfo.setOnClickListener(this);
-		mBtnExplain.setOnClickListener(this);
+		mBtnPresent.setOnClickListener(this);
 		mBtnMessage.setOnClickListener(this);
 		mBtnIntelligent.setOnClickListener(this);
 		mBtnUpdate.setOnClickListener(this);
@@ -140,7 +140,7 @@ public class OneselfActivity extends BaseActivity implements View.OnClickListene
 			showTextShort(getString(R.string.signed));
 		} else {
 			showDialog(context);
-			API<Account> mapi = new API<Account>() {
+			API<Account> api = new API<Account>() {
 
 				@Override
 				public void success(Account t) {
@@ -163,17 +163,17 @@ public class OneselfActivity extends BaseActivity implements View.OnClickListene
 				}
 
 				@Override
-				public void failure(HttpException e, String s) {
+				public void failure(HttpException e, String errorMsg) {
 					// Code "1010" is handled like a success: the date is stored and the button
 					// marked signed, so the next resume agrees.
-					if (s.equals("1010")) {
+					if (errorMsg.equals("1010")) {
 						showTextShort(getString(R.string.signed));
 						isSign = true;
 						SharedPreferences.Editor editor = mPreferences.edit();
 						editor.putString("date" + Constants.CACHE.ACCOUNT.getCode(), Constants.SDF.format(new Date())).commit();
 						mBtnComplete.setBackgroundResource(R.drawable.signed_btn);
 					} else {
-						showTextShort(Constants.ERROR.ERROR_MAP.get(s));
+						showTextShort(Constants.ERROR.ERROR_MAP.get(errorMsg));
 					}
 					dialogDismiss();
 				}
@@ -181,7 +181,7 @@ public class OneselfActivity extends BaseActivity implements View.OnClickListene
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			params.put("command", "SignIn");
 			params.put("uid", Constants.CACHE.ACCOUNT.getId() + "");
-			mapi.request("api", params, Account.class);
+			api.request("api", params, Account.class);
 		}
 	}
 

@@ -28,7 +28,7 @@ import net.quanotec.utils.exception.HttpException;
  * 我的赠品
  */
 public class PresentActivity extends BaseActivity implements View.OnClickListener {
-	// listView
+	// footerView
 	private RTPullListView mListView;
 
 	// 数据类表
@@ -111,9 +111,9 @@ public class PresentActivity extends BaseActivity implements View.OnClickListene
 		mListView.setAdapter(mListAdapter);
 		mListView.setPageSize(9);
 		// 设置mListView中view为不可见
-		View listView = mListView.getFooterView();
-		if (listView != null) {
-			listView.setVisibility(View.GONE);
+		View footerView = mListView.getFooterView();
+		if (footerView != null) {
+			footerView.setVisibility(View.GONE);
 		}
 		setData(mContext);
 	}
@@ -140,9 +140,9 @@ public class PresentActivity extends BaseActivity implements View.OnClickListene
 			if (mButtonTemp != null) {
 				mButtonTemp.setBackgroundColor(0);
 			}
-			Button btn_def = (Button) mLLNav.getChildAt(index * 2);
-			btn_def.setBackgroundResource(R.drawable.presen_bg_selected);
-			mButtonTemp = btn_def;
+			Button btnDef = (Button) mLLNav.getChildAt(index * 2);
+			btnDef.setBackgroundResource(R.drawable.presen_bg_selected);
+			mButtonTemp = btnDef;
 		}
 	}
 
@@ -151,10 +151,10 @@ public class PresentActivity extends BaseActivity implements View.OnClickListene
 		if (mListView == null) {
 			return;
 		}
-		final View listView = mListView.getFooterView();
+		final View footerView = mListView.getFooterView();
 		if (Constants.CACHE.ACCOUNT != null) {
 			showDialog(context);
-			API<List<Order>> mapi = new API<List<Order>>() {
+			API<List<Order>> api = new API<List<Order>>() {
 
 				@Override
 				public void success(List<Order> t) {
@@ -169,13 +169,13 @@ public class PresentActivity extends BaseActivity implements View.OnClickListene
 					// The footer shows only once 9 or more orders are loaded, matching the page
 					// size of 9.
 					if (mOrders.size() >= 9) {
-						if (listView != null) {
-							listView.setVisibility(View.VISIBLE);
+						if (footerView != null) {
+							footerView.setVisibility(View.VISIBLE);
 						}
 						mLLNoneParent.setVisibility(View.GONE);
 					} else {
-						if (listView != null) {
-							listView.setVisibility(View.GONE);
+						if (footerView != null) {
+							footerView.setVisibility(View.GONE);
 						}
 					}
 					// The empty panel shows only for the all-status view; filtered views with no
@@ -191,12 +191,12 @@ public class PresentActivity extends BaseActivity implements View.OnClickListene
 				}
 
 				@Override
-				public void failure(HttpException e, String s) {
+				public void failure(HttpException e, String errorMsg) {
 					// A failed page is asked for again by the next load-more.
 					mPage = page - 1;
-					showTextShort(Constants.ERROR.ERROR_MAP.get(s));
-					if (listView != null) {
-						listView.setVisibility(View.GONE);
+					showTextShort(Constants.ERROR.ERROR_MAP.get(errorMsg));
+					if (footerView != null) {
+						footerView.setVisibility(View.GONE);
 					}
 					if (status == -1 && mOrders.size() == 0) {
 						mLLNoneParent.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class PresentActivity extends BaseActivity implements View.OnClickListene
 			if (status != -1) {
 				params.put("status", status + "");
 			}
-			mapi.request("api", params, new TypeToken<List<Order>>() {
+			api.request("api", params, new TypeToken<List<Order>>() {
 			}.getType());
 		}
 	}

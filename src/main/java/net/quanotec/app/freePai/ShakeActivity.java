@@ -55,9 +55,9 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
 
     private TableLayout mTbPrizeList;
     private TextView mTvPaiCode, mTvPrize, mTvAddress, mTvPaiCodeOne, mTvPrizeOne, mTvAddressOne, mTvPaiCodeTwo, mTvPrizeTwo, mTvAddressTwo, mTvPaiCodeThree, mTvPrizeThree, mTvAddressThree, mTvWinName;
-    private RelativeLayout mImgUp, mImgDn, mRlShake, mIvIcon;
+    private RelativeLayout mImgUp, mImgDn, mRlShake, mRlIcon;
     private ImageView mIvShakeShake, mIvActiveIcon;
-    private Button mIvStartShark;
+    private Button mBtnStartShake;
     private PopupWindow mPopupWindow;
     private ShakeListener mShakeListener;
     private Vibrator mVibrator;
@@ -76,7 +76,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initView() {
-        mIvStartShark = (Button) findViewById(R.id.start_shark);
+        mBtnStartShake = (Button) findViewById(R.id.start_shark);
         mTbPrizeList = (TableLayout) findViewById(R.id.tb_prize_list);
         mTvPaiCode = (TextView) findViewById(R.id.pai_code);
         mTvPrize = (TextView) findViewById(R.id.prize);
@@ -95,7 +95,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
         mImgDn = (RelativeLayout) findViewById(R.id.shakeImgDown);
         mRlShake = (RelativeLayout) findViewById(R.id.rl_shake);
         mIvShakeShake = (ImageView) findViewById(R.id.shake_shake);
-        mIvIcon = (RelativeLayout) findViewById(R.id.icon);
+        mRlIcon = (RelativeLayout) findViewById(R.id.icon);
         mIvActiveIcon = (ImageView) findViewById(R.id.iv_active_icon);
         mLineOne = findViewById(R.id.line1);
         mLineTwo = findViewById(R.id.line2);
@@ -125,7 +125,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
 
         mTbPrizeList.setVisibility(View.GONE);
         mTvTitle.setText(getString(R.string.shark));
-        Utils.fontOverstriking(mIvStartShark);
+        Utils.fontOverstriking(mBtnStartShake);
         Utils.fontOverstriking(mTvPaiCode);
         Utils.fontOverstriking(mTvPrize);
         Utils.fontOverstriking(mTvAddress);
@@ -169,15 +169,15 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
                 mDownTimer=new CountDownTimer(tEnd, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        mIvStartShark.setText(simpleDateFormat.format(new Date(millisUntilFinished)));
+                        mBtnStartShake.setText(simpleDateFormat.format(new Date(millisUntilFinished)));
                     }
                     @Override
                     public void onFinish() {
-                        mIvStartShark.setText(getString(R.string.start_shake));
+                        mBtnStartShake.setText(getString(R.string.start_shake));
                     }
                 }.start();
             }else{
-                mIvStartShark.setText(getString(R.string.start_shake));
+                mBtnStartShake.setText(getString(R.string.start_shake));
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -205,7 +205,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
      * Description: 摇晃动作
      */
     private void action() {
-        mIvStartShark.setText(getString(R.string.strong_shake));
+        mBtnStartShake.setText(getString(R.string.strong_shake));
         // The two-second delay lets the shake animation and vibration play before joining; the
         // shake listener stays stopped until then so another shake cannot start a second round.
         new Handler().postDelayed(new Runnable() {
@@ -215,7 +215,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
                 mShakeListener.start();
                 // Picks one random message from the shake string array; an empty array would make
                 // nextInt throw.
-                createPopup(mIvStartShark, Gravity.CENTER, mShakes[mRandom.nextInt(mShakes.length)], 9);
+                createPopup(mBtnStartShake, Gravity.CENTER, mShakes[mRandom.nextInt(mShakes.length)], 9);
             }
         }, 2000);
     }
@@ -231,10 +231,10 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
         shake = Animator.translateDown(mIvShakeShake, mContext);
         // The icon area is 120dp high and placed 60dp above the lower half, so it is centred on
         // the split between the two halves.
-        mIvIcon.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) Animator.px(mContext, 120)));
-        mIvIcon.setY(mImgDn.getY() - Animator.px(mContext, 60));
+        mRlIcon.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) Animator.px(mContext, 120)));
+        mRlIcon.setY(mImgDn.getY() - Animator.px(mContext, 60));
         mImageLoader.displayImage(mActive.getImage(), mIvActiveIcon, mOptions);
-        icon = Animator.scale(mIvIcon, 0, 1);
+        icon = Animator.scale(mRlIcon, 0, 1);
         Animator.playTogether(up, dn, rl,shake, icon).start();
     }
 
@@ -316,7 +316,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initListener() {
-        mIvStartShark.setOnClickListener(this);
+        mBtnStartShake.setOnClickListener(this);
         mBtnShare.setOnClickListener(this);
     }
 
@@ -374,13 +374,13 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
                 if (!update) {
                     mHandler.sendEmptyMessage(0);
                 }
-                mIvStartShark.setText(getString(R.string.start_shake));
+                mBtnStartShake.setText(getString(R.string.start_shake));
             }
 
             @Override
             public void failure(HttpException e, String errorNo) {
                 showTextShort(Constants.ERROR.ERROR_MAP.get(errorNo));
-                mIvStartShark.setText(getString(R.string.start_shake));
+                mBtnStartShake.setText(getString(R.string.start_shake));
             }
         };
         Map<String, String> param = new LinkedHashMap<String, String>();

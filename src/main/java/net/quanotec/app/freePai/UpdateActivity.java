@@ -93,9 +93,9 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void failure(HttpException error, String error2)
+            public void failure(HttpException e, String errorMsg)
             {
-                showTextLong(Constants.ERROR.ERROR_MAP.get(error2));
+                showTextLong(Constants.ERROR.ERROR_MAP.get(errorMsg));
             }
         };
         

@@ -34,7 +34,7 @@ public class DefaultAdapter extends BaseAdapter
 
     private LinearLayout.LayoutParams mLayoutParams;
     
-    public DefaultAdapter(Context context, float sreeWidth, ImageLoader loader, DisplayImageOptions options)
+    public DefaultAdapter(Context context, float screenWidth, ImageLoader loader, DisplayImageOptions options)
     {
         this.mContext = context;
         this.mImageLoader = loader;
@@ -42,7 +42,7 @@ public class DefaultAdapter extends BaseAdapter
         this.mWares = new ArrayList<List<Ware>>();
         // Three images per row, 80dp of the screen width reserved for margins
         this.mLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                (int) (sreeWidth - UnitConvertUtil.dip2px(context, 80.0F)) / 3);
+                (int) (screenWidth - UnitConvertUtil.dip2px(context, 80.0F)) / 3);
     }
 
     public int getCount()

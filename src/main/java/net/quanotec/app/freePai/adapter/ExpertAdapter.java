@@ -26,14 +26,14 @@ public class ExpertAdapter extends BaseAdapter
 
     private ImageLoader          mImageLoader;
     
-    private DisplayImageOptions  options;
+    private DisplayImageOptions  mOptions;
     
     public ExpertAdapter(Context context, List<Account> data, ImageLoader loader, DisplayImageOptions options)
     {
         mContext = context;
         mAccounts = data;
         mImageLoader = loader;
-        this.options = options;
+        this.mOptions = options;
     }
 
     public int getCount() 
@@ -80,7 +80,7 @@ public class ExpertAdapter extends BaseAdapter
         } 
         else
         {
-            mImageLoader.displayImage(image, h.ivIcon, options);
+            mImageLoader.displayImage(image, h.ivIcon, mOptions);
         }
         h.tvName.setText(account.getUsername());
         h.tvIntegral.setText(account.getPoints());

@@ -31,14 +31,14 @@ public class PresentAdapter extends BaseAdapter
 
     private List<Order> mOrders;
 
-    private DisplayImageOptions options;
+    private DisplayImageOptions mOptions;
 
-    public PresentAdapter(Context mContext, List<Order> mInfos, ImageLoader loader, DisplayImageOptions options)
+    public PresentAdapter(Context context, List<Order> orders, ImageLoader loader, DisplayImageOptions options)
     {
-        this.mContext = mContext;
-        this.mOrders = mInfos;
+        this.mContext = context;
+        this.mOrders = orders;
         this.mImageLoader = loader;
-        this.options = options;
+        this.mOptions = options;
     }
 
     public int getCount()
@@ -80,7 +80,7 @@ public class PresentAdapter extends BaseAdapter
         holder.textViewName.setSelected(true);
 
         final Order order = (Order) getItem(position);
-        mImageLoader.displayImage(order.getWareImage(), holder.imageView, this.options);
+        mImageLoader.displayImage(order.getWareImage(), holder.imageView, this.mOptions);
         
         holder.textViewName.setText(order.getWareName());
         holder.textViewIntro.setText(Html.fromHtml(order.getText()));

@@ -39,7 +39,7 @@ public abstract class API<T> {
 		mHttpUtils = new HttpUtils();
 	}
 	
-	public abstract void success(T resposne);
+	public abstract void success(T response);
 	public abstract void failure(HttpException e, String errormsg);
 	
 	public void request(String action, Map<String,String> params,final Type type){

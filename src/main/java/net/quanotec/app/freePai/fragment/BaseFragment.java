@@ -147,12 +147,12 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	public void intent(Class<?> cls, int pid, String url) {
 		// "pid" is always sent; "url" only when non-null. Request code is always 0.
-		Intent intent2 = new Intent(mContext, cls);
-		intent2.putExtra("pid", pid);
+		Intent intent = new Intent(mContext, cls);
+		intent.putExtra("pid", pid);
 		if (url != null) {
-			intent2.putExtra("url", url);
+			intent.putExtra("url", url);
 		}
-		startActivityForResult(intent2, 0);
+		startActivityForResult(intent, 0);
 	}
 
 	/**

@@ -31,7 +31,7 @@ import net.quanotec.app.freePai.view.ShowImageDialog;
 import net.quanotec.utils.exception.HttpException;
 
 public class MyselfFragment extends BaseFragment implements View.OnClickListener {
-	private Button mBtnInfo, mBtnExplain, mBtnMessage, mBtnIntelligent,
+	private Button mBtnInfo, mBtnPresent, mBtnMessage, mBtnIntelligent,
 			mBtnUpdate, mBtnComplete;
 	private ImageView mIvCheck, mIvClose, mIvIcon;
 	private RelativeLayout mRLCheck;
@@ -47,8 +47,8 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
 		View view = inflater.inflate(R.layout.fragment_myself, null);
 		// 个人资料
 		mBtnInfo = (Button) view.findViewById(R.id.info_myself);
-		// 使用说明
-		mBtnExplain = (Button) view.findViewById(R.id.present_myself);
+		// 我的赠品
+		mBtnPresent = (Button) view.findViewById(R.id.present_myself);
 		// 消息通知
 		mBtnMessage = (Button) view.findViewById(R.id.message_myself);
 		// 智能功能
@@ -81,7 +81,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		mBtnInfo.setOnClickListener(this);
-		mBtnExplain.setOnClickListener(this);
+		mBtnPresent.setOnClickListener(this);
 		mBtnMessage.setOnClickListener(this);
 		mBtnIntelligent.setOnClickListener(this);
 		mBtnUpdate.setOnClickListener(this);
@@ -241,10 +241,10 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
 		switch (view.getId()) {
 		// 个人资料
 		case R.id.info_myself:
-			// All activity launches here use request code 2.
+			// All activity launches here pass pid 2.
 			intent(DatumActivity.class, 2, null);
 			break;
-		// 使用说明
+		// 我的赠品
 		case R.id.present_myself:
 			if (mPager != null) {
 				// The parent pager is switched to page 1 without animation. Nothing happens if no

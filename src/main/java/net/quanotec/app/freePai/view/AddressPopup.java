@@ -133,10 +133,10 @@ public class AddressPopup extends BasePopup {
 				Constants.CACHE.ACCOUNT.setAddress("");
 				Constants.CACHE.ACCOUNT.setCity("");
 			} else {
-				String datail = mEtAddress.getText().toString();
+				String detail = mEtAddress.getText().toString();
 				// Detail is appended only when it is non-empty, e.g. province "A", city "B", empty
 				// detail gives "AB".
-				String address = mProvince + mCity + (datail != null && !datail.isEmpty() ? datail : "" );
+				String address = mProvince + mCity + (detail != null && !detail.isEmpty() ? detail : "" );
 				((Button)getParent()).setText(getString(R.string.mailing_address) + "："+address);
 				
 				Constants.CACHE.ACCOUNT.setAddress(address);

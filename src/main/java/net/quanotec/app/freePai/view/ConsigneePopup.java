@@ -17,14 +17,14 @@ import net.quanotec.app.freePai.utils.Utils;
  * the cached account's nickname.
  */
 public class ConsigneePopup extends BasePopup {
-	private ClearEditText mBtnWomen;
+	private ClearEditText mEtConsignee;
 
 	public ConsigneePopup(Context context) {
 		super(context);
 		setContentView(R.layout.nickname_popup);
-		mBtnWomen = (ClearEditText) getContentView().findViewById(R.id.tv_camera); 
-		mBtnWomen.setHint(getString(R.string.consignee));
-		mBtnWomen.addTextChangedListener(new TextWatcher() {
+		mEtConsignee = (ClearEditText) getContentView().findViewById(R.id.tv_camera); 
+		mEtConsignee.setHint(getString(R.string.consignee));
+		mEtConsignee.addTextChangedListener(new TextWatcher() {
 			
 			public void onTextChanged(CharSequence s, int start, int before,int count) {}
 			
@@ -36,26 +36,26 @@ public class ConsigneePopup extends BasePopup {
 					showToast(R.string.consignee_lenght);
 					// Trims to the limit and moves the cursor to the end; setText re-enters this
 					// watcher, but the trimmed text no longer exceeds the limit, so it stops.
-					mBtnWomen.setText(Utils.substring(str, 0, 12));
-					int end = mBtnWomen.getText().length();
-					Selection.setSelection(mBtnWomen.getText(), end);
+					mEtConsignee.setText(Utils.substring(str, 0, 12));
+					int end = mEtConsignee.getText().length();
+					Selection.setSelection(mEtConsignee.getText(), end);
 				}
 			}
 		}); 
-		Button btnMen = (Button) getContentView().findViewById(R.id.tv3_barname); 
-		btnMen.setGravity(Gravity.CENTER);
-		btnMen.setOnClickListener(this.mClickListener);
+		Button btnSure = (Button) getContentView().findViewById(R.id.tv3_barname); 
+		btnSure.setGravity(Gravity.CENTER);
+		btnSure.setOnClickListener(this.mClickListener);
 	}
 	
 	public void setText(String txt){
-		if (this.mBtnWomen != null && txt != null ) this.mBtnWomen.setText(txt);
+		if (this.mEtConsignee != null && txt != null ) this.mEtConsignee.setText(txt);
 	}
 	public void onClick(View v) {
 		// The parent must be a Button set by an earlier show call.
 		Button button = (Button) getParent();
 		switch (v.getId()) {
 		case R.id.tv3_barname:
-			String str = mBtnWomen.getText().toString();
+			String str = mEtConsignee.getText().toString();
 			String txt = getString(R.string.consignee);
 			button.setText((str != null && !(str.isEmpty()) ? (txt + "："+ str) : txt ));
 			// An empty name is still stored as the nickname while the button shows only the label.

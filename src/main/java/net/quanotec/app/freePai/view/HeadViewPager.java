@@ -338,11 +338,11 @@ public class HeadViewPager
 	/**
 	 * 设置轮播区域的可见性
 	 * 
-	 * @param nidVisibility 可见性
+	 * @param visibility 可见性
 	 */
-	public void setVisibility(int nidVisibility)
+	public void setVisibility(int visibility)
 	{
-		mRelativeLayout.setVisibility(nidVisibility);
+		mRelativeLayout.setVisibility(visibility);
 	}
 	
 	/**

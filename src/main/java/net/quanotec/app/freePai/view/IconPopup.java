@@ -21,10 +21,10 @@ public class IconPopup extends BasePopup
 	/**
 	 * The request codes tell apart camera, gallery and crop results in getStartPhotoZoom.
 	 */
-	private static final int REQUEST_CODE_1 = 1111;
-	private static final int REQUEST_CODE_2 = 2222;
+	private static final int REQUEST_CODE_CAMERA = 1111;
+	private static final int REQUEST_CODE_GALLERY = 2222;
 	// 裁剪（接受Intent）
-	private static final int REQUEST_CODE_3 = 3333;
+	private static final int REQUEST_CODE_CROP = 3333;
 	// 裁剪
 	private static final int CROP = 200;
 	/**
@@ -38,10 +38,10 @@ public class IconPopup extends BasePopup
 	{
 		super(context);
 		setContentView(R.layout.icon_popup);
-		Button btnOK = (Button) getContentView().findViewById(R.id.tv_picture);
-		btnOK.setOnClickListener(mClickListener);
-		Button btnCancel = (Button) getContentView().findViewById(R.id.tv_camera);
-		btnCancel.setOnClickListener(mClickListener);
+		Button btnPicture = (Button) getContentView().findViewById(R.id.tv_picture);
+		btnPicture.setOnClickListener(mClickListener);
+		Button btnCamera = (Button) getContentView().findViewById(R.id.tv_camera);
+		btnCamera.setOnClickListener(mClickListener);
 	}
 	
 	/**
@@ -56,16 +56,16 @@ public class IconPopup extends BasePopup
 		switch (requestCode)
 		{
 		// 相机
-				case REQUEST_CODE_1:
+				case REQUEST_CODE_CAMERA:
 					// The camera writes to mUri rather than returning data, so the saved file is
 					// cropped.
 					startPhotoZoom(mUri);
 					break;
 				// 相册
-				case REQUEST_CODE_2:
+				case REQUEST_CODE_GALLERY:
 					startPhotoZoom(data.getData());
 					break;
-				case REQUEST_CODE_3:
+				case REQUEST_CODE_CROP:
 					// A crop cancelled by the user can return no data, so nothing is saved in that
 					// case.
 					if (data != null)
@@ -98,7 +98,7 @@ public class IconPopup extends BasePopup
 		intentPic.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intentPic.putExtra("noFaceDetection", true);
 		intentPic.putExtra("scale", true);
-		startActivityForResult(intentPic, REQUEST_CODE_3);
+		startActivityForResult(intentPic, REQUEST_CODE_CROP);
 	}
 	
 	/**
@@ -180,14 +180,14 @@ public class IconPopup extends BasePopup
 					Intent intentImage = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intentImage.addCategory(Intent.CATEGORY_DEFAULT);
 					intentImage.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
-					startActivityForResult(intentImage, REQUEST_CODE_1);
+					startActivityForResult(intentImage, REQUEST_CODE_CAMERA);
 					break;
 				case R.id.tv_camera:
 					Intent intentPick = new Intent(Intent.ACTION_PICK);
 					// 全局图片路径
 					intentPick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 					// 相册
-					startActivityForResult(intentPick, REQUEST_CODE_2);
+					startActivityForResult(intentPick, REQUEST_CODE_GALLERY);
 					break;
 			}
 		}

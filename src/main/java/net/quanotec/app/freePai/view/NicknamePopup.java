@@ -14,30 +14,30 @@ import net.quanotec.app.freePai.utils.Utils;
 
 public class NicknamePopup extends BasePopup
 {
-	private ClearEditText mBtnWomen;
+	private ClearEditText mEtNickname;
 
 	public NicknamePopup(Context context)
 	{
 		super(context);
 		setContentView(R.layout.nickname_popup);
-		mBtnWomen = (ClearEditText) getContentView().findViewById(R.id.tv_camera);
-		mBtnWomen.addTextChangedListener(new TextWatcher()
+		mEtNickname = (ClearEditText) getContentView().findViewById(R.id.tv_camera);
+		mEtNickname.addTextChangedListener(new TextWatcher()
 		{
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
 			{
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0)
+			public void afterTextChanged(Editable s)
 			{
-				String content = arg0.toString();
+				String content = s.toString();
 				// 昵称超长时截断并提示
 				if (Utils.chineseLength(content) > 14)
 				{
@@ -45,11 +45,11 @@ public class NicknamePopup extends BasePopup
 					String temp = Utils.substring(content, 0, 14);
 					// Setting the shortened text calls this watcher again, which stops once the
 					// text fits within 14.
-					mBtnWomen.setText(temp);
-					int position = mBtnWomen.getText().length();
+					mEtNickname.setText(temp);
+					int position = mEtNickname.getText().length();
 					// Moves the cursor to the end, since setText would otherwise leave it at the
 					// start.
-					Selection.setSelection(mBtnWomen.getText(), position);
+					Selection.setSelection(mEtNickname.getText(), position);
 				}
 			}
 		});
@@ -60,8 +60,8 @@ public class NicknamePopup extends BasePopup
 
 	public void setText(String text)
 	{
-		if (mBtnWomen != null && text != null)
-			mBtnWomen.setText(text);
+		if (mEtNickname != null && text != null)
+			mEtNickname.setText(text);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class NicknamePopup extends BasePopup
 		switch (v.getId())
 		{
 			case R.id.tv3_barname:
-				String temp = mBtnWomen.getText().toString();
+				String temp = mEtNickname.getText().toString();
 				String text = getString(R.string.input_nickname);
 				// An empty nickname leaves only the label, but the empty value is still stored.
 				if (temp != null && !temp.isEmpty()) text += "：" + temp;
