@@ -28,7 +28,7 @@ import net.quanotec.utils.exception.HttpException;
  * 我的赠品
  */
 public class PresentActivity extends BaseActivity implements View.OnClickListener {
-	// footerView
+	// listView
 	private RTPullListView mListView;
 
 	// 数据类表
